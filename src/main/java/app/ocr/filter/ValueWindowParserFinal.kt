@@ -1,0 +1,167 @@
+package app.ocr.filter
+
+import app.ocr.evaluate.OcrEvaluator
+import app.ocr.result.OcrResult
+import app.ocr.result.TextBounds
+
+/**
+ * Holds the last 40 accepted readings and fixes on the first text read often enough. Input is then
+ * ignored until reset.
+ */
+class ValueWindowParserFinal : OcrEvaluator() {
+    private val values = ArrayList<OcrResult>()
+    private val valueCounts =  HashMap<String, Int>()
+
+    override fun fetchResult(): OcrResult? {
+        // Once fixed, the same result comes back until reset.
+        if (done) return lastResult
+
+        // Pick the most frequent value that appears in at least 7.5% of the window
+        var winner: OcrResult? = null
+        var maxCount = 0f
+        for (key in valueCounts.keys) {
+            // 40 * 0.075 = 3, so a text must appear at least three times in the window. Ties fall
+            // to whichever key the HashMap returns first.
+            val keyCount = valueCounts[key]!!.toFloat()
+            if (keyCount > maxCount &&
+                keyCount >= WINDOW_SIZE * 0.075f) {
+                // The last matching entry, which is the newest, wins.
+                for (value in values) {
+                    if (value.text == key && value.confidence != -666666.0f) {
+                        winner = value
+                        maxCount = keyCount
+                        lastResult = winner
+                        done = true
+                    }
+                }
+            }
+        }
+
+        return winner
+    }
+
+    override fun reset() {
+        super.reset()
+        values.clear()
+        valueCounts.clear()
+    }
+
+    override fun evaluate(strInput: String, bounds: TextBounds?) : OcrResult? {
+        if (done) return null
+
+        // Drop the oldest reading once the window is full
+        if (values.size == WINDOW_SIZE) {
+            // Eviction happens before parsing, so a rejected reading still shrinks a full window.
+            val lastValue = values[0]
+            values.remove(lastValue)
+            if (valueCounts.containsKey(lastValue.text)) {
+                val lastValueCount = valueCounts[lastValue.text]!! - 1
+                if (lastValueCount <= 0) {
+                    valueCounts.remove(lastValue.text)
+                } else {
+                    valueCounts[lastValue.text] = lastValueCount
+                }
+            }
+        }
+
+        lateinit var ocrResult: OcrResult
+        ocrResult = OcrResult()
+        // -666666 marks a reading that could not be parsed or is out of bounds
+        ocrResult.confidence = -666666.0f
+        var value = -666666.0f
+        try {
+            if (bounds == null) {
+                ocrResult.text = strInput
+                value = strInput.toInt().toFloat()
+            } else {
+                if (bounds.flagged) {
+                    val trimString = strInput.trim()
+                    // Compares the untrimmed length. Level 2 needs at least four characters.
+                    if (strInput.length <= bounds.level + 1) {
+                        value = -666666.0f
+                    } else {
+                        var cleanString = trimString.replace(",", ".")
+                            .replace("-", "")
+                            .replace("+", "")
+                            .replace("E", "")
+                            .replace("e", "")
+
+                        // "12." turns into "12" and takes the insertion path below.
+                        if (cleanString.length > 2 && cleanString[cleanString.length - 1] == '.') {
+                            cleanString = cleanString.substring(0, cleanString.length - 1)
+                        }
+                        if (cleanString.contains(".")) {
+                            ocrResult.text = cleanString
+                            value = cleanString.toFloat()
+                        } else {
+                            // No decimal point was read: insert one `level` characters before the end of the input
+                            val stringBuilder = StringBuilder(cleanString)
+                            // Example: "1234" with level 2 becomes "12.34". An index beyond
+                            // cleanString throws, and the catch rejects it.
+                            stringBuilder.insert(strInput.length - bounds.level, ".")
+                            ocrResult.text = stringBuilder.toString()
+                            value = stringBuilder.toString().toFloat()
+                        }
+                    }
+                } else {
+                    val trimString = strInput.trim()
+                        .replace(".", "")
+                        .replace(",", "")
+                        .replace("-", "")
+                        .replace("+", "")
+                        .replace("E", "")
+                        .replace("e", "")
+                    // "007" turns into "7", and "000" stays "0".
+                    val cleanString = trimString.replaceFirst("^0+(?!$)".toRegex(), "")
+                    ocrResult.text = cleanString
+                    value = cleanString.toFloat()
+                }
+
+                if (value == -666666.0f) {
+                    ocrResult.confidence = value
+                    return ocrResult
+                }
+
+                if (bounds.isComplete) {
+                    // Complete bounds include both ends: x <= value <= y.
+                    if (!(value >= bounds.x && value <= bounds.y)) {
+                        value = -666666.0f
+                    }
+                } else if (bounds.isPartial) {
+                    // A set y is an upper limit only. Otherwise x is a lower limit only.
+                    if (bounds.y != -666666.0f) {
+                        if (!(value <= bounds.y)) {
+                            value = -666666.0f
+                        }
+                    } else if (!(value >= bounds.x)) {
+                        value = -666666.0f
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // Any parse or index error rejects the reading.
+            value = -666666.0f
+        }
+
+        ocrResult.confidence = value
+
+        // Rejected readings are kept out of the window and the counts.
+        if (ocrResult.confidence == -666666.0f) {
+            return ocrResult
+        }
+
+        values.add(ocrResult)
+        val vCount = if (valueCounts.containsKey(ocrResult.text)) valueCounts[ocrResult.text]!! + 1 else 1
+
+        valueCounts[ocrResult.text] = vCount
+
+        // Return value ignored. Called to set done and lastResult.
+        fetchResult()
+
+        return ocrResult
+    }
+
+    companion object {
+        private const val WINDOW_SIZE = 40
+    }
+}

@@ -1,0 +1,72 @@
+package app.ocr.read;
+
+import android.util.Log;
+
+import com.googlecode.tesseract.android.TessBaseAPI;
+
+import org.opencv.core.Mat;
+
+public final class TesseractReader extends OcrReader {
+   public TessBaseAPI api;
+   public byte[] pixelBuffer;
+
+   @Override
+   public String read(Mat objMat) {
+      String result;
+      if (this.api != null) {
+         if (this.pixelBuffer == null) {
+            // Sized from the first Mat after clear; later Mats reuse this buffer whatever their
+            // size.
+            this.pixelBuffer = new byte[(int) (Mat.n_total(objMat.nativeObj) * objMat.channels())];
+         }
+
+         long start = System.currentTimeMillis();
+         byte[] pixBuf = this.pixelBuffer;
+         if (pixBuf != null) {
+            // the buffer must hold whole pixels of an 8-bit element type
+            int type = objMat.type();
+            // Channel count and depth come from the OpenCV type encoding.
+            int channels = (type >> 3) + 1;
+            if (pixBuf.length % channels != 0) {
+               throw new UnsupportedOperationException("Provided data element number (" + pixBuf.length + ") should be multiple of the Mat channels count (" + channels + ")");
+            }
+            int depth = type & 7;
+            if (depth != 0 && depth != 1) {
+               throw new UnsupportedOperationException("Mat data type is not compatible: " + type);
+            }
+            // Copies pixels starting from row 0, column 0.
+            Mat.nGetB(objMat.nativeObj, 0, 0, pixBuf.length, pixBuf);
+            int w = objMat.cols();
+            int h = objMat.rows();
+            int bpp = objMat.channels();
+            int bytesPerPixel = objMat.channels();
+            // Bytes per line is cols times channels, so rows are taken as tightly packed. 640
+            // columns with 3 channels give 1920.
+            this.api.nativeSetImageBytes(this.api.mNativeData, pixBuf, w, h, bpp, objMat.cols() * bytesPerPixel);
+         }
+
+         String text = this.api.nativeGetUTF8Text(this.api.mNativeData);
+         String classicValue = text != null ? text.trim() : null;
+
+         if (instanceId == 1) {
+            Log.d("valueocr" + this.instanceId, classicValue);
+         }
+         Log.d("valueocr" + this.instanceId, classicValue);
+         Log.d("timeocr" + this.instanceId, String.valueOf(System.currentTimeMillis() - start));
+         // Clears the engine's image and results so the next read starts fresh.
+         this.api.nativeClear(this.api.mNativeData);
+
+         result = classicValue;
+      } else {
+         // Without an engine, every read yields empty text.
+         result = "";
+      }
+
+      return result;
+   }
+
+   @Override
+   public void clear() {
+      this.pixelBuffer = null;
+   }
+}

@@ -1,0 +1,90 @@
+package app.ocr.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.appcompat.app.AlertController;
+
+import app.ocr.ui.dialog.ConfirmClickListener;
+import app.ocr.ui.dialog.DialogActions;
+
+import com.dorsaza.app.digistatocr.DigistatOCR;
+import com.dorsaza.app.digistatocr.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+@SuppressWarnings("NullableProblems")
+public final class ShowLicenseAction extends DialogActions
+{
+	public final DigistatOCR activity;
+
+	/**
+	 * Cancelling closes the primary dialog, then shows the license notice in its place.
+	 */
+	@Override
+	public void onCancel()
+	{
+		if (activity.primaryAction != null)
+			activity.primaryAction.cancel();
+		activity.primaryAction = null;
+
+		final Context ctx = activity.getApplicationContext();
+		final InputStream stream = ctx.getResources().openRawResource(R.raw.legal);
+		final BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+		final StringBuilder text = new StringBuilder();
+		String legalNotice = null;
+		try
+		{
+			String line;
+			// Every line, including the last, ends with '\n'. An empty resource gives an empty
+			// notice, which is still shown.
+			while ((line = reader.readLine()) != null)
+			{
+				text.append(line);
+				text.append('\n');
+			}
+			legalNotice = text.toString();
+		} catch (IOException e)
+		{
+			// an unreadable notice leaves legalNotice null, so no dialog is shown
+		}
+
+		if (legalNotice != null)
+		{
+			final String title = activity.getString(R.string.dialog_license);
+			final DismissDialogAction handler = new DismissDialogAction(activity);
+			final c.b.c.b.a builder = new c.b.c.b.a(activity);
+			final AlertController.b params = builder.a;
+			params.d = title;
+			params.f = legalNotice;
+			params.k = false;
+			final String okText = activity.getString(R.string.dialog_ok);
+			final ConfirmClickListener okListener = new ConfirmClickListener(handler);
+			params.g = okText;
+			params.h = okListener;
+			final Dialog dialog = builder.a();
+			dialog.show();
+			// Kept so that DismissDialogAction, behind the OK button, can cancel this dialog.
+			activity.secondaryAction = dialog;
+		}
+	}
+
+	/**
+	 * Confirming only closes the primary dialog and shows no license.
+	 */
+	@Override
+	public void onConfirm()
+	{
+		if (activity.primaryAction != null)
+			activity.primaryAction.cancel();
+		activity.primaryAction = null;
+	}
+
+	public ShowLicenseAction(DigistatOCR ctx)
+	{
+		activity = ctx;
+	}
+}
