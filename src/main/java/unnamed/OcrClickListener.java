@@ -1,8 +1,8 @@
 package unnamed;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
-
-import androidx.appcompat.app.AlertController;
 
 import app.ocr.ui.ShowLicenseAction;
 import app.ui.area.OcrArea;
@@ -28,15 +28,15 @@ public final class OcrClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.action;
         if (i == 0) {
-            OcrArea area = ((DigistatOCR) this.target).getOcrDevice().d();
+            OcrArea area = ((DigistatOCR) this.target).getOcrDevice().findAvailableArea();
             // With no current area the click is ignored.
             if (area != null) {
-                ((DigistatOCR) this.target).getCameraView().showArea(((DigistatOCR) this.target).targetSize, area);
+                ((DigistatOCR) this.target).getCameraView().focusOnArea(((DigistatOCR) this.target).targetSize, area);
             }
         } else if (i == 1) {
-            OcrArea area2 = ((DigistatOCR) this.target).getOcrDevice().d();
+            OcrArea area2 = ((DigistatOCR) this.target).getOcrDevice().findAvailableArea();
             if (area2 != null) {
-                ((DigistatOCR) this.target).getCameraView().showArea(((DigistatOCR) this.target).targetSize, area2);
+                ((DigistatOCR) this.target).getCameraView().focusOnArea(((DigistatOCR) this.target).targetSize, area2);
             }
         } else if (i == 2) {
             DigistatOCR digistatOCR = (DigistatOCR) this.target;
@@ -50,23 +50,18 @@ public final class OcrClickListener implements View.OnClickListener {
             e.c.a.a.c(string, "title");
             e.c.a.a.c(string2, "msg");
             e.c.a.a.c(showLicenseAction, "handler");
-            c.b.c.b.a builder = new c.b.c.b.a(digistatOCR);
-            AlertController.b params = builder.a;
-            params.d = string;
-            params.f = string2;
-            params.k = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(digistatOCR);
+            builder.setTitle(string);
+            builder.setMessage(string2);
+            builder.setCancelable(false);
             String string3 = digistatOCR.getString(R.string.dialog_ok);
             DialogClickListener dialogClickListener = new DialogClickListener(0, showLicenseAction);
-            AlertController.b params2 = builder.a;
-            params2.g = string3;
-            params2.h = dialogClickListener;
+            builder.setPositiveButton(string3, dialogClickListener);
             String string4 = digistatOCR.getString(R.string.dialog_license);
             // Action 1 sends the license button through onCancel of showLicenseAction.
             DialogClickListener dialogClickListener2 = new DialogClickListener(1, showLicenseAction);
-            AlertController.b params3 = builder.a;
-            params3.i = string4;
-            params3.j = dialogClickListener2;
-            c.b.c.b dialog = builder.a();
+            builder.setNegativeButton(string4, dialogClickListener2);
+            Dialog dialog = builder.create();
             e.c.a.a.b(dialog, "builder.create()");
             dialog.show();
             // Keeps the shown dialog in primaryAction, replacing any earlier value.

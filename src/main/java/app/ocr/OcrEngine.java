@@ -127,7 +127,7 @@ public final class OcrEngine extends ContextHolder {
             }
         }
 
-        engine.nativeInitOem(engine.a, datapath + "/tessdata", lang, 3);
+        engine.nativeInitOem(engine.mNativeData, datapath + "/tessdata", lang, 3);
         // Every check above throws before this point, so a failed load never puts an entry into
         // the map.
         this.engines.put(alias, engine);
@@ -155,7 +155,7 @@ public final class OcrEngine extends ContextHolder {
         e.c.a.a.c(lang, "lang");
         TessBaseAPI engine = this.engines.get(lang);
         if (engine != null) {
-            engine.nativeSetPageSegMode(engine.a, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
+            engine.nativeSetPageSegMode(engine.mNativeData, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
             engine.a("tessedit_char_blacklist", ",!?@#$%&*()<>_-+=/:;'\"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
             engine.a("tessedit_char_whitelist", ".0123456789");
             engine.a("classify_bln_numeric_mode", "1");
@@ -167,7 +167,7 @@ public final class OcrEngine extends ContextHolder {
         TessBaseAPI engine = this.engines.get(lang);
 
         if (engine != null) {
-            engine.nativeSetPageSegMode(engine.a, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
+            engine.nativeSetPageSegMode(engine.mNativeData, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
             engine.a("tessedit_char_blacklist", "!?@#$%&*()<>_-+=/:;'\"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
             engine.a("tessedit_char_whitelist", "0123456789");
             engine.a("classify_bln_numeric_mode", "1");

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
  * Steps from start by step and yields end only when a step lands on it exactly. For example, (1,
  * 5, 2) yields 1, 3, 5.
  */
-public final class b extends e.b.a {
+public final class b extends kotlin.collections.IntIterator {
     public b(int start, int end, int step) {
         this.e = step;
         this.b = end;
@@ -28,7 +28,7 @@ public final class b extends e.b.a {
     }
 
     @Override
-    public int a() {
+    public int nextInt() {
         int value = this.d;
         if (value == this.b) {
             if (!this.c) {

@@ -7,9 +7,8 @@ import app.ui.area.AreaManager;
 import app.ui.area.OcrArea;
 import app.ocr.ui.dialog.ContextHolder;
 
-import f.a.c.f_2;
-
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 
 /**
  * Abstract base class representing a generic OCR-capable device.
@@ -41,13 +40,13 @@ public abstract class OcrDevice extends ContextHolder {
     public boolean needsRefresh;
 
     /** Color (255, 0, 0). */
-    public f_2 redColor = new f_2(255.0, 0.0, 0.0);
+    public Scalar redColor = new Scalar(255.0, 0.0, 0.0);
 
     /** Color (0, 255, 0). */
-    public f_2 greenColor = new f_2(0.0, 255.0, 0.0);
+    public Scalar greenColor = new Scalar(0.0, 255.0, 0.0);
 
     /** Color (214, 91, 255). */
-    public f_2 violetColor = new f_2(214.0, 91.0, 255.0);
+    public Scalar violetColor = new Scalar(214.0, 91.0, 255.0);
 
     public Mat cachedFrame;
 
@@ -61,7 +60,7 @@ public abstract class OcrDevice extends ContextHolder {
      */
     public OcrDevice(Context ctx) {
         super(ctx);
-        new f_2(187.0, 187.0, 187.0);
+        new Scalar(187.0, 187.0, 187.0);
         // createAreaManager runs inside this constructor, before any subclass field initializer or
         // constructor body. Overrides may use only ctx and the fields already set here.
         areaManager = createAreaManager(ctx);
@@ -129,7 +128,7 @@ public abstract class OcrDevice extends ContextHolder {
         // Areas are checked in list order and the first match wins. An empty list or no match
         // gives null.
         for (OcrArea area : areaManager.areas) {
-            if (!area.isDone() && !area.highlighted && area.isBusy()) {
+            if (!area.isDone() && !area.imgHighlighted && area.isBusy()) {
                 return area;
             }
         }

@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import app.ui.area.OcrArea;
 import ocr.device.OcrDevice;
 
-import f.a.c.e_2;
-
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
+import org.opencv.core.Rect;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -54,37 +53,37 @@ public class OcrFrameTask implements Runnable {
         ocrArea.pending = true;
 
         // Extract region of interest from the frame (bounding box of the area's mask)
-        Mat roi = ocrArea.getRoi();
+        Mat roi = ocrArea.getMatOfPoint();
         // The crop is the bounding box of the area's ROI, so pixels inside that box but outside
         // the ROI are kept.
-        e_2 box = new e_2(Imgproc.boundingRect_0(roi.nativeObj));
-        Mat cropped = new Mat(Mat.n_submat(frame.nativeObj, box.a_4, box.b, box.c, box.d_4));
+        Rect box = Imgproc.boundingRect(roi);
+        Mat cropped = frame.submat(box);
 
         // Apply area-specific image preprocessing
-        Mat prepared = ocrArea.ocrPreparer.prepare(cropped);
+        Mat prepared = ocrArea.preparer.prepare(cropped);
 
         // Lazily create the bitmap for the prepared image
-        if (ocrArea.snapshotImage == null) {
+        if (ocrArea.img == null) {
             // Both bitmaps are sized from the first frame only and reused afterwards. matToBitmap
             // needs the bitmap and Mat sizes to match, so the ROI and preparer output must keep
             // that size.
-            ocrArea.snapshotImage = Bitmap.createBitmap(
-                    prepared.c(),
-                    prepared.h(),
+            ocrArea.img = Bitmap.createBitmap(
+                    prepared.cols(),
+                    prepared.rows(),
                     Bitmap.Config.ARGB_8888);
         }
 
         // Lazy load of the bitmap to display the image cut
-        if (ocrArea.frameImage == null) {
-            ocrArea.frameImage = Bitmap.createBitmap(
-                cropped.c(),
-                cropped.h(),
+        if (ocrArea.cachedImage == null) {
+            ocrArea.cachedImage = Bitmap.createBitmap(
+                cropped.cols(),
+                cropped.rows(),
                 Bitmap.Config.ARGB_8888);
         }
 
         // Convert OpenCV Mat to Android bitmap
-        Utils.matToBitmap(prepared, ocrArea.snapshotImage);
-        Utils.matToBitmap(cropped, ocrArea.frameImage);
+        Utils.matToBitmap(prepared, ocrArea.img);
+        Utils.matToBitmap(cropped, ocrArea.cachedImage);
 
         // Perform OCR only if the device accepts the prepared image
         if(ocrDevice.isValidReading(prepared)) {

@@ -53,7 +53,7 @@ public final class TessOcrEngine extends OcrArea {
             if (reader instanceof TesseractReader) {
                 TesseractReader tesseractReader = (TesseractReader) reader;
                 e.c.a.a.c(api, "tessAPI");
-                tesseractReader.tessAPI = api;
+                tesseractReader.api = api;
             }
         }
     }

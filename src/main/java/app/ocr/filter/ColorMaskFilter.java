@@ -2,11 +2,11 @@ package app.ocr.filter;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 import app.ocr.prepare.ImageFilters;
 import app.ocr.prepare.ImagePreparer;
-import f.a.c.f_2;
 
 /**
  * Represents an image filter designed to apply a mask over image data and deskew it
@@ -27,25 +27,25 @@ public final class ColorMaskFilter extends ImagePreparer {
 
         ImageFilters.normalizeImage(ret, 255.0);
 
-        Mat maskImg = new Mat(rgb.h(), rgb.c(), 0);
-        Mat maskImgSat = new Mat(rgb.h(), rgb.c(), 0);
+        Mat maskImg = new Mat(rgb.rows(), rgb.cols(), 0);
+        Mat maskImgSat = new Mat(rgb.rows(), rgb.cols(), 0);
         // RGB to HSV
-        Imgproc.cvtColor_1(ret.a_4, ret.a_4, 41);
-        Core.a(ret, new f_2(0.0, 47.0, 0.0),
-                new f_2(40.0, 255.0, 255.0), maskImg);
-        Core.a(ret, new f_2(0.0, 70.0, 0.0),
-                new f_2(255.0, 255.0, 255.0), maskImgSat);
+        Imgproc.cvtColor(ret, ret, 41);
+        Core.inRange(ret, new Scalar(0.0, 47.0, 0.0),
+                new Scalar(40.0, 255.0, 255.0), maskImg);
+        Core.inRange(ret, new Scalar(0.0, 70.0, 0.0),
+                new Scalar(255.0, 255.0, 255.0), maskImgSat);
 
-        Imgproc.medianBlur_0(maskImgSat.a_4, maskImgSat.a_4, 3);
+        Imgproc.medianBlur(maskImgSat, maskImgSat, 3);
 
         // HSV back to RGB
-        Imgproc.cvtColor_1(ret.a_4, ret.a_4, 55);
+        Imgproc.cvtColor(ret, ret, 55);
 
-        Mat retMaskF = Mat.k(ret.h(), ret.c(), ret.j());
+        Mat retMaskF = Mat.zeros(ret.rows(), ret.cols(), ret.type());
         // Only pixels inside maskImg are copied from ret, which is back in RGB at this point.
-        Core.bitwise_and_0(ret.a_4, ret.a_4, retMaskF.a_4, maskImg.a_4);
+        Core.bitwise_and(ret, ret, retMaskF, maskImg);
         // RGB to grayscale
-        Imgproc.cvtColor_1(retMaskF.a_4, retMaskF.a_4, 7);
+        Imgproc.cvtColor(retMaskF, retMaskF, 7);
 
         e.c.a.a.b(retMaskF, "retMaskF");
 
@@ -54,7 +54,7 @@ public final class ColorMaskFilter extends ImagePreparer {
         ImageFilters.deskew(retMaskF);
         ImageFilters.normalizeImage(retMaskF, 255.0);
         // Inverted binary threshold
-        Imgproc.e(retMaskF, retMaskF, 128.0,
+        Imgproc.threshold(retMaskF, retMaskF, 128.0,
                 255.0, 1);
 
         ImageFilters.denoise(retMaskF);

@@ -1,6 +1,9 @@
 package app.ocr.filter;
 
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import app.ocr.prepare.ImagePreparer;
@@ -20,39 +23,39 @@ public final class DeskewFilter extends ImagePreparer {
         Mat ret = rgb.clone();
 
         // RGBA to grayscale
-        Imgproc.cvtColor_1(ret.a_4, ret.a_4, 11);
+        Imgproc.cvtColor(ret, ret, 11);
 
         // The source and destination triangles match except the bottom-right corner, which moves
-        // right by 5% of i().a (for example 10 pixels at 200). This gives a horizontal shear.
-        Mat src = new f.a.c.b(new f.a.c.d_2[]{
-                new f.a.c.d_2(0.0, 0.0),
-                new f.a.c.d_2(ret.i().a - 1, 0.0),
-                new f.a.c.d_2(ret.i().a - 1, ret.i().b - 1)
+        // right by 5% of the width (for example 10 pixels at 200). This gives a horizontal shear.
+        MatOfPoint2f src = new MatOfPoint2f(new Point[]{
+                new Point(0.0, 0.0),
+                new Point(ret.size().width - 1, 0.0),
+                new Point(ret.size().width - 1, ret.size().height - 1)
         });
 
-        Mat dst = new f.a.c.b(new f.a.c.d_2[]{
-                new f.a.c.d_2(0.0, 0.0),
-                new f.a.c.d_2(ret.i().a - 1, 0.0),
-                new f.a.c.d_2(ret.i().a - 1 + (ret.i().a * 0.05), ret.i().b - 1)
+        MatOfPoint2f dst = new MatOfPoint2f(new Point[]{
+                new Point(0.0, 0.0),
+                new Point(ret.size().width - 1, 0.0),
+                new Point(ret.size().width - 1 + (ret.size().width * 0.05), ret.size().height - 1)
         });
 
-        Mat transform = new Mat(Imgproc.getAffineTransform_0(src.a_4, dst.a_4));
-        f.a.c.g size = ret.i();
+        Mat transform = Imgproc.getAffineTransform(src, dst);
+        Size size = ret.size();
         // The output keeps the input size, so content sheared past the edge is cut off.
-        Imgproc.warpAffine_3(ret.a_4, ret.a_4, transform.a_4, size.a, size.b);
+        Imgproc.warpAffine(ret, ret, transform, size);
 
         // Gaussian adaptive threshold with an inverted binary result
-        Imgproc.adaptiveThreshold_0(ret.a_4, ret.a_4, 255.0, 1, 1,
+        Imgproc.adaptiveThreshold(ret, ret, 255.0, 1, 1,
                 11, -5.0);
 
         // Trim an 8 pixel border
-        Mat retFinal = new Mat(Mat.n_submat_rr(ret.a_4, 8, ret.h() - 8, 8, ret.c() - 8));
+        Mat retFinal = ret.submat(8, ret.rows() - 8, 8, ret.cols() - 8);
         // The 8 pixel trim above needs more than 16 rows and columns.
-        Mat kernel = new Mat(Mat.n_ones(2.75, 2.75, 0));
+        Mat kernel = Mat.ones(new Size(2.75, 2.75), 0);
         e.c.a.a.b(kernel, "Mat.ones(Size(2.75, 2.75), CvType.CV_8U)");
-        Imgproc.dilate_2(retFinal.a_4, retFinal.a_4, kernel.a_4, 0.0, 0.0, 1);
-        Imgproc.erode_2(retFinal.a_4, retFinal.a_4, kernel.a_4, 0.0, 0.0, 2);
-        Imgproc.medianBlur_0(retFinal.a_4, retFinal.a_4, 3);
+        Imgproc.dilate(retFinal, retFinal, kernel, new Point(0.0, 0.0), 1);
+        Imgproc.erode(retFinal, retFinal, kernel, new Point(0.0, 0.0), 2);
+        Imgproc.medianBlur(retFinal, retFinal, 3);
 
         e.c.a.a.b(retFinal, "retFinal");
 

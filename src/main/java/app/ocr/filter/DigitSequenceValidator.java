@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 import app.ocr.evaluate.OcrEvaluator;
 import app.ocr.result.OcrResult;
 import app.ocr.result.TextBounds;
@@ -95,27 +97,27 @@ public final class DigitSequenceValidator extends OcrEvaluator {
 
                 if (bounds.flagged) {
 
-                    String preProcessed = e.e.e_2.d(input).toString();
+                    String preProcessed = StringsKt.trim(input).toString();
 
                     // Input that is not longer than `level` + 1 cannot hold the decimal places
                     if (input.length() <= bounds.level + 1) {
                         confidence = -666666f;
                     } else {
 
-                        preProcessed = d.b.a.a.b.b.z(preProcessed, ",", ".", false, 4);
-                        preProcessed = d.b.a.a.b.b.z(preProcessed, "-", "", false, 4);
-                        preProcessed = d.b.a.a.b.b.z(preProcessed, "+", "", false, 4);
+                        preProcessed = StringsKt.replace(preProcessed, ",", ".", false);
+                        preProcessed = StringsKt.replace(preProcessed, "-", "", false);
+                        preProcessed = StringsKt.replace(preProcessed, "+", "", false);
 
                         // `strInput` should contain neither `E` or `e`
-                        preProcessed = d.b.a.a.b.b.z(preProcessed, "E", "", false, 4);
-                        preProcessed = d.b.a.a.b.b.z(preProcessed, "e", "", false, 4);
+                        preProcessed = StringsKt.replace(preProcessed, "E", "", false);
+                        preProcessed = StringsKt.replace(preProcessed, "e", "", false);
 
                         if ((preProcessed.length() > 2 && preProcessed.charAt(preProcessed.length() - 1) == '.')) {
                             preProcessed = preProcessed.substring(0, preProcessed.length() - 1);
                             e.c.a.a.b(preProcessed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                         }
 
-                        if (e.e.e_2.a(preProcessed, ".", false)) {
+                        if (StringsKt.contains(preProcessed, ".", false)) {
 
                             // The decimal point was read, parse the value as it is
                             ret.setText(preProcessed);
@@ -141,15 +143,15 @@ public final class DigitSequenceValidator extends OcrEvaluator {
                 } else {
 
                     // Strip all separators and signs, then any leading zeros
-                    String preProcessed = e.e.e_2.d(input).toString();
-                    preProcessed = d.b.a.a.b.b.z(preProcessed, ".", "", false, 4);
-                    preProcessed = d.b.a.a.b.b.z(preProcessed, ",", "", false, 4);
-                    preProcessed = d.b.a.a.b.b.z(preProcessed, "-", "", false, 4);
-                    preProcessed = d.b.a.a.b.b.z(preProcessed, "+", "", false, 4);
+                    String preProcessed = StringsKt.trim(input).toString();
+                    preProcessed = StringsKt.replace(preProcessed, ".", "", false);
+                    preProcessed = StringsKt.replace(preProcessed, ",", "", false);
+                    preProcessed = StringsKt.replace(preProcessed, "-", "", false);
+                    preProcessed = StringsKt.replace(preProcessed, "+", "", false);
 
                     // `strInput` should contain neither `E` or `e`
-                    preProcessed = d.b.a.a.b.b.z(preProcessed, "E", "", false, 4);
-                    preProcessed = d.b.a.a.b.b.z(preProcessed, "e", "", false, 4);
+                    preProcessed = StringsKt.replace(preProcessed, "E", "", false);
+                    preProcessed = StringsKt.replace(preProcessed, "e", "", false);
 
                     e.c.a.a.c("^0+(?!$)", "pattern");
                     Pattern pattern = Pattern.compile("^0+(?!$)");

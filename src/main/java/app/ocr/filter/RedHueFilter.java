@@ -1,12 +1,13 @@
 package app.ocr.filter;
 
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 import app.ocr.prepare.ImageFilters;
 import app.ocr.prepare.ImagePreparer;
-import f.a.c.f_2;
 
 /**
  * Represents an image filter designed to filter out all non red garbage from the source data,
@@ -30,27 +31,27 @@ public final class RedHueFilter extends ImagePreparer {
         // ones.
         Mat retFinal = normalizedImg.clone();
 
-        Mat maskImgRend = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat maskImgRstart = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat maskImgSat = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat retMaskFinalY = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat retMaskFinalX = Mat.k(rgb.h(), rgb.c(), 0);
+        Mat maskImgRend = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat maskImgRstart = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat maskImgSat = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat retMaskFinalY = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat retMaskFinalX = Mat.zeros(rgb.rows(), rgb.cols(), 0);
 
         // RGB to HSV
-        Imgproc.cvtColor_1(normalizedImg.a_4, normalizedImg.a_4, 41);
+        Imgproc.cvtColor(normalizedImg, normalizedImg, 41);
 
         // Red sits at both ends of the hue scale, so two ranges, 0 to 25 and 150 to 180, are
         // joined by the OR below.
-        Core.a(normalizedImg, new f_2(0.0, 0.0, 64.0),
-                new f_2(25.0, 255.0, 255.0), maskImgRend);
-        Core.a(normalizedImg, new f_2(150.0, 0.0, 64.0),
-                new f_2(180.0, 255.0, 255.0), maskImgRstart);
-        Core.a(normalizedImg, new f_2(0.0, 60.0, 0.0),
-                new f_2(255.0, 255.0, 255.0), maskImgSat);
+        Core.inRange(normalizedImg, new Scalar(0.0, 0.0, 64.0),
+                new Scalar(25.0, 255.0, 255.0), maskImgRend);
+        Core.inRange(normalizedImg, new Scalar(150.0, 0.0, 64.0),
+                new Scalar(180.0, 255.0, 255.0), maskImgRstart);
+        Core.inRange(normalizedImg, new Scalar(0.0, 60.0, 0.0),
+                new Scalar(255.0, 255.0, 255.0), maskImgSat);
 
-        Imgproc.medianBlur_0(maskImgSat.a_4, maskImgSat.a_4, 7);
+        Imgproc.medianBlur(maskImgSat, maskImgSat, 7);
 
-        Core.bitwise_or_1(maskImgRend.a_4, maskImgRstart.a_4, retMaskFinalY.a_4);
+        Core.bitwise_or(maskImgRend, maskImgRstart, retMaskFinalY);
 
         e.c.a.a.b(retMaskFinalY, "retMaskFinal");
 
@@ -58,21 +59,21 @@ public final class RedHueFilter extends ImagePreparer {
 
         // Red pixels are kept only where the blurred saturation mask also holds, dropping pixels
         // with saturation below 60.
-        Core.bitwise_and_0(retMaskFinalY.a_4, retMaskFinalY.a_4, retMaskFinalX.a_4, maskImgSat.a_4);
+        Core.bitwise_and(retMaskFinalY, retMaskFinalY, retMaskFinalX, maskImgSat);
 
-        Mat retMaskFinalFinal = Mat.k(rgb.h(), rgb.c(), f.a.c.a.c);
-        Core.bitwise_and_0(retFinal.a_4, retFinal.a_4, retMaskFinalFinal.a_4, retMaskFinalX.a_4);
+        Mat retMaskFinalFinal = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8UC3);
+        Core.bitwise_and(retFinal, retFinal, retMaskFinalFinal, retMaskFinalX);
 
         e.c.a.a.b(retMaskFinalFinal, "retMaskFinalFinal");
 
         // Deskew runs on the masked colour image, before the grayscale conversion.
         ImageFilters.deskew(retMaskFinalFinal);
         // RGB to grayscale
-        Imgproc.cvtColor_1(retMaskFinalFinal.a_4, retMaskFinalFinal.a_4, 7);
+        Imgproc.cvtColor(retMaskFinalFinal, retMaskFinalFinal, 7);
 
         ImageFilters.normalizeImage(retMaskFinalFinal, 255.0);
         // Inverted binary threshold
-        Imgproc.e(retMaskFinalFinal, retMaskFinalFinal,
+        Imgproc.threshold(retMaskFinalFinal, retMaskFinalFinal,
                 176.0, 255.0,
                 1);
 

@@ -2,11 +2,11 @@ package app.ocr.filter;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 import app.ocr.prepare.ImageFilters;
 import app.ocr.prepare.ImagePreparer;
-import f.a.c.f_2;
 
 /**
  * Represents an image filter designed to filter out all non red tint from external source data
@@ -26,41 +26,41 @@ public final class RedLineFilter extends ImagePreparer {
 
         ImageFilters.normalizeImage(ret, 255.0);
 
-        Mat maskImgRend = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat maskImgRstart = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat maskImgSat = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat retMaskFinalY = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat retMaskFinalX = Mat.k(rgb.h(), rgb.c(), 0);
-        Mat retMaskF = Mat.k(rgb.h(), rgb.c(), rgb.j());
+        Mat maskImgRend = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat maskImgRstart = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat maskImgSat = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat retMaskFinalY = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat retMaskFinalX = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat retMaskF = Mat.zeros(rgb.rows(), rgb.cols(), rgb.type());
 
         // RGB to HSV
-        Imgproc.cvtColor_1(ret.a_4, ret.a_4, 41);
+        Imgproc.cvtColor(ret, ret, 41);
 
         // Red wraps around hue 0, so ranges near both ends are ORed. A saturation floor of 4 keeps
         // even faintly tinted pixels.
-        Core.a(ret, new f_2(0.0, 4.0, 0.0),
-                new f_2(25.0, 255.0, 255.0), maskImgRend);
-        Core.a(ret, new f_2(150.0, 4.0, 0.0),
-                new f_2(180.0, 255.0, 255.0), maskImgRstart);
-        Core.a(ret, new f_2(0.0, 60.0, 0.0),
-                new f_2(255.0, 255.0, 255.0), maskImgSat);
+        Core.inRange(ret, new Scalar(0.0, 4.0, 0.0),
+                new Scalar(25.0, 255.0, 255.0), maskImgRend);
+        Core.inRange(ret, new Scalar(150.0, 4.0, 0.0),
+                new Scalar(180.0, 255.0, 255.0), maskImgRstart);
+        Core.inRange(ret, new Scalar(0.0, 60.0, 0.0),
+                new Scalar(255.0, 255.0, 255.0), maskImgSat);
 
-        Imgproc.medianBlur_0(maskImgSat.a_4, maskImgSat.a_4, 7);
+        Imgproc.medianBlur(maskImgSat, maskImgSat, 7);
 
         // HSV back to RGB
-        Imgproc.cvtColor_1(ret.a_4, ret.a_4, 55);
+        Imgproc.cvtColor(ret, ret, 55);
 
-        Core.bitwise_or_1(maskImgRend.a_4, maskImgRstart.a_4, retMaskFinalY.a_4);
+        Core.bitwise_or(maskImgRend, maskImgRstart, retMaskFinalY);
         e.c.a.a.b(retMaskFinalY, "retMaskFinal");
 
         ImageFilters.denoise(retMaskFinalY);
         // The hue mask is kept only where saturation is at least 60 after blurring.
-        Core.bitwise_and_0(retMaskFinalY.a_4, retMaskFinalY.a_4, retMaskFinalX.a_4, maskImgSat.a_4);
+        Core.bitwise_and(retMaskFinalY, retMaskFinalY, retMaskFinalX, maskImgSat);
 
         // ret is back in RGB here, so the copied pixels are colour, not HSV.
-        Core.bitwise_and_0(ret.a_4, ret.a_4, retMaskF.a_4, retMaskFinalX.a_4);
+        Core.bitwise_and(ret, ret, retMaskF, retMaskFinalX);
         // RGB to grayscale
-        Imgproc.cvtColor_1(retMaskF.a_4, retMaskF.a_4, 7);
+        Imgproc.cvtColor(retMaskF, retMaskF, 7);
 
         e.c.a.a.b(retMaskF, "retMaskF");
 
@@ -68,7 +68,7 @@ public final class RedLineFilter extends ImagePreparer {
 
         ImageFilters.normalizeImage(retMaskF, 255.0);
         // Inverted binary threshold
-        Imgproc.e(retMaskF, retMaskF, 144.0,
+        Imgproc.threshold(retMaskF, retMaskF, 144.0,
                 255.0, 1);
 
         ImageFilters.denoise(retMaskF);

@@ -10,7 +10,7 @@ import org.opencv.imgproc.Imgproc;
 public final class ImageFilters {
    public static final void normalizeImage(Mat image, double beta) {
       // Writes the result back into the same Mat, with 0 and beta as the range arguments.
-      Core.normalize_2(image.nativeObj, image.nativeObj, 0.0D, beta, 32);
+      Core.normalize(image, image, 0.0D, beta, 32);
    }
 
    public static final void deskew(Mat image) {
@@ -18,27 +18,22 @@ public final class ImageFilters {
       // shearing the image horizontally. For width 200 and height 100, (199, 99) maps to (209,
       // 99).
       Point[] sourcePoints = new Point[]{new Point(0.0D, 0.0D), new Point(image.size().width - (double)1, 0.0D), new Point(image.size().width - (double)1, image.size().height - (double)1)};
-      Mat sourceMat = new MatOfPoint2f(sourcePoints);
+      MatOfPoint2f sourceMat = new MatOfPoint2f(sourcePoints);
       Point[] destPoints = new Point[]{new Point(0.0D, 0.0D), new Point(image.size().width - (double)1, 0.0D), new Point(image.size().width - (double)1 + 0.05D * image.size().width, image.size().height - (double)1)};
-      Mat destMat = new MatOfPoint2f(destPoints);
-      Mat warpMat = new Mat(Imgproc.getAffineTransform_0(sourceMat.nativeObj, destMat.nativeObj));
+      MatOfPoint2f destMat = new MatOfPoint2f(destPoints);
+      Mat warpMat = Imgproc.getAffineTransform(sourceMat, destMat);
       Size imgSize = image.size();
-      long imgAddr = image.nativeObj;
       // The output keeps the input size, so content sheared past the right edge is cut off.
-      Imgproc.warpAffine_3(imgAddr, imgAddr, warpMat.nativeObj, imgSize.width, imgSize.height);
+      Imgproc.warpAffine(image, image, warpMat, imgSize);
    }
 
    public static final void denoise(Mat image) {
       // 2x2 kernel shared by the dilation and erosion below.
-      Mat kernel = new Mat(Mat.n_ones(2.0D, 2.0D, 0));
-      long imgAddr = image.nativeObj;
-      long kernelAddr = kernel.nativeObj;
-      Imgproc.dilate_2(imgAddr, imgAddr, kernelAddr, 0.0D, 0.0D, 1);
-      long erodeAddr = image.nativeObj;
+      Mat kernel = Mat.ones(new Size(2.0D, 2.0D), 0);
+      Imgproc.dilate(image, image, kernel, new Point(0.0D, 0.0D), 1);
       // Erodes twice after the single dilation, both in place.
-      Imgproc.erode_2(erodeAddr, erodeAddr, kernelAddr, 0.0D, 0.0D, 2);
-      long blurAddr = image.nativeObj;
+      Imgproc.erode(image, image, kernel, new Point(0.0D, 0.0D), 2);
       // A median blur with aperture 3 removes isolated specks left by the morphology.
-      Imgproc.medianBlur_0(blurAddr, blurAddr, 3);
+      Imgproc.medianBlur(image, image, 3);
    }
 }

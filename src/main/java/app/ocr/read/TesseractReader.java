@@ -17,7 +17,7 @@ public final class TesseractReader extends OcrReader {
          if (this.pixelBuffer == null) {
             // Sized from the first Mat after clear; later Mats reuse this buffer whatever their
             // size.
-            this.pixelBuffer = new byte[(int) (Mat.n_total(objMat.nativeObj) * objMat.channels())];
+            this.pixelBuffer = new byte[(int) (objMat.total() * objMat.channels())];
          }
 
          long start = System.currentTimeMillis();
@@ -35,7 +35,7 @@ public final class TesseractReader extends OcrReader {
                throw new UnsupportedOperationException("Mat data type is not compatible: " + type);
             }
             // Copies pixels starting from row 0, column 0.
-            Mat.nGetB(objMat.nativeObj, 0, 0, pixBuf.length, pixBuf);
+            objMat.get(0, 0, pixBuf);
             int w = objMat.cols();
             int h = objMat.rows();
             int bpp = objMat.channels();

@@ -45,14 +45,14 @@ public final class SaveResultClickListener implements View.OnClickListener
 			{
 				if (area.isDone())
 				{
-					final Bitmap image = area.bitmap;
+					final Bitmap image = area.displayImage;
 					if (image != null)
 					{
-						final f.a.c.d_2[] corners = area.region.m();
+						final org.opencv.core.Point[] corners = area.outline.toArray();
 						// The image is scaled into the rectangle spanned by corners 0 and 2 of its
 						// region.
 						canvas.drawBitmap(image, null,
-								new Rect((int) corners[0].a_4, (int) corners[0].b, (int) corners[2].a_4, (int) corners[2].b), null);
+								new Rect((int) corners[0].x, (int) corners[0].y, (int) corners[2].x, (int) corners[2].y), null);
 						anyDrawn = true;
 					}
 				}

@@ -1,9 +1,8 @@
 package app.ocr.ui;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-
-import androidx.appcompat.app.AlertController;
 
 import app.ocr.ui.dialog.ConfirmClickListener;
 import app.ocr.ui.dialog.DialogActions;
@@ -56,16 +55,14 @@ public final class ShowLicenseAction extends DialogActions
 		{
 			final String title = activity.getString(R.string.dialog_license);
 			final DismissDialogAction handler = new DismissDialogAction(activity);
-			final c.b.c.b.a builder = new c.b.c.b.a(activity);
-			final AlertController.b params = builder.a;
-			params.d = title;
-			params.f = legalNotice;
-			params.k = false;
+			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(title);
+			builder.setMessage(legalNotice);
+			builder.setCancelable(false);
 			final String okText = activity.getString(R.string.dialog_ok);
 			final ConfirmClickListener okListener = new ConfirmClickListener(handler);
-			params.g = okText;
-			params.h = okListener;
-			final Dialog dialog = builder.a();
+			builder.setPositiveButton(okText, okListener);
+			final Dialog dialog = builder.create();
 			dialog.show();
 			// Kept so that DismissDialogAction, behind the OK button, can cancel this dialog.
 			activity.secondaryAction = dialog;

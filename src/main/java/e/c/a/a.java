@@ -48,7 +48,7 @@ public class a {
      * Always throws, so it never returns normally.
      */
     public static void e(String propertyName) {
-        e.a exception = new e.a("lateinit property " + propertyName + " has not been initialized");
+        kotlin.UninitializedPropertyAccessException exception = new kotlin.UninitializedPropertyAccessException("lateinit property " + propertyName + " has not been initialized");
         d(exception);
         throw exception;
     }

@@ -73,10 +73,10 @@ public final class GeV100Device extends OcrDevice {
     @Override
     public boolean isValidReading(Mat mat) {
         try {
-            // Example: 3500 non-zero pixels with c() * h() = 5000 gives 70, which is inside the
-            // open range 60 to 95. Exactly 60 or 95 is rejected.
-            double count = (double) Core.countNonZero_0(mat.nativeObj);
-            double darkness = (count / (mat.c() * mat.h())) * 100;
+            // Example: 3500 non-zero pixels with cols() * rows() = 5000 gives 70, which is inside
+            // the open range 60 to 95. Exactly 60 or 95 is rejected.
+            double count = (double) Core.countNonZero(mat);
+            double darkness = (count / (mat.cols() * mat.rows())) * 100;
             return darkness > 60 && darkness < 95;
         } catch (Exception ignored) {
         }
@@ -206,13 +206,13 @@ public final class GeV100Device extends OcrDevice {
     public void configureAreas() {
         // Requires bindViews to have added the areas. getArea(5) is reached only when variant is
         // not 2, which matches the temperature area added there.
-        getAreaManager().getArea(0).clearImages();
-        getAreaManager().getArea(1).clearImages();
-        getAreaManager().getArea(2).clearImages();
-        getAreaManager().getArea(3).clearImages();
-        getAreaManager().getArea(4).clearImages();
+        getAreaManager().getArea(0).clear();
+        getAreaManager().getArea(1).clear();
+        getAreaManager().getArea(2).clear();
+        getAreaManager().getArea(3).clear();
+        getAreaManager().getArea(4).clear();
         if (variant != 2) {
-            getAreaManager().getArea(5).clearImages();
+            getAreaManager().getArea(5).clear();
         }
         // Modes 1 and 2 give every area a DeskewFilter, and mode 0 restores the preparers
         // bindViews assigned. Any other mode keeps the current preparers but still clears the

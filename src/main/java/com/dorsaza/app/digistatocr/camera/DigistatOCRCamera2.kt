@@ -29,6 +29,10 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
 
     private var autoFocusEnabled: Boolean = false
 
+    /** Set by the torch toggle, which also edits the preview request to match. */
+    @JvmField
+    var torchEnabled: Boolean = false
+
     /**
      * True from queuing the tagged capture until it completes or any capture fails. focusOnArea
      * returns early meanwhile.
@@ -63,7 +67,7 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
                                 CaptureRequest.CONTROL_AF_TRIGGER,
                                 null
                             )
-                            i()
+                            updatePreview()
                         }
                     }
                 }
@@ -84,6 +88,13 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
         }
     }
 
+    /**
+     * Sets the repeating preview request again from mPreviewRequestBuilder, so that its edits reach
+     * the camera.
+     */
+    fun updatePreview() {
+        mCaptureSession.setRepeatingRequest(mPreviewRequestBuilder.build(), null, backgroundHandler)
+    }
 
     fun focusOnArea(cameraFrameSize: FloatPoint, ocrArea: OcrArea) {
         val cameraManager: CameraManager =
@@ -107,7 +118,7 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
             return
         }
 
-        var points = ocrArea.outline.points
+        var points = ocrArea.outline.toArray()
 
         // points[0] and points[2] are taken as opposite corners, so the outline needs at least
         // three points.
