@@ -50,9 +50,9 @@ public abstract class CameraBridgeViewBase extends SurfaceView {
         Mat modified = mListener != null ? mListener.onCameraFrame(frame) : frame.rgba();
         if (modified != null) {
             Bitmap bmp = Bitmap.createBitmap(modified.cols(), modified.rows(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(modified, bmp);
             // Camera frames are opaque, whatever the alpha of what was drawn on them.
             bmp.setHasAlpha(false);
+            Utils.matToBitmap(modified, bmp);
             mCacheBitmap = bmp;
             postInvalidate();
         }

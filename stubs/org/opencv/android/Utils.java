@@ -10,7 +10,10 @@ import org.opencv.core.Mat;
 
 public class Utils {
 
-    /** Copies an 8-bit Mat of 1 (grey), 3 (RGB) or 4 (RGBA) channels into a bitmap of the same size. */
+    /**
+     * Copies an 8-bit Mat of 1 (grey), 3 (RGB) or 4 (RGBA) channels into a bitmap of the same size; an
+     * opaque bitmap keeps its pixels opaque.
+     */
     public static void matToBitmap(Mat mat, Bitmap bmp) {
         int w = mat.cols(), h = mat.rows(), cn = mat.channels();
         if (mat.depth() != CvType.CV_8U || (cn != 1 && cn != 3 && cn != 4) || bmp.getWidth() != w || bmp.getHeight() != h) {
@@ -23,7 +26,7 @@ public class Utils {
             int r = data[p] & 0xff;
             int g = cn == 1 ? r : data[p + 1] & 0xff;
             int b = cn == 1 ? r : data[p + 2] & 0xff;
-            int a = cn == 4 ? data[p + 3] & 0xff : 255;
+            int a = cn == 4 && bmp.hasAlpha() ? data[p + 3] & 0xff : 255;
             pixels[i] = Color.argb(a, r, g, b);
         }
         bmp.setPixels(pixels, 0, w, 0, 0, w, h);
