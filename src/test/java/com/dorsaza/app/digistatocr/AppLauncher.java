@@ -44,7 +44,8 @@ public class AppLauncher {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(System.getProperty("output"))));
         }
         DigistatOCR activity = Robolectric.buildActivity(DigistatOCR.class, intent).setup().get();
-        Monitor.run(Duration.ofSeconds(Integer.getInteger("seconds", 30)));
+        Monitor.run(Duration.ofSeconds(Integer.getInteger("seconds", 30)),
+                () -> activity.getOcrDevice().getAreaManager().areas.stream().allMatch(OcrArea::isDone));
 
         for (OcrArea area : activity.getOcrDevice().getAreaManager().areas) {
             System.out.println(area.label.getText() + (area.isDone() ? "" : "  (still reading)"));

@@ -9,7 +9,10 @@ import android.hardware.camera2.CameraManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -51,6 +54,7 @@ public final class Monitor {
         if (variant == 1) {
             values[5] = "98.6";
         }
+        OpenCVLoader.initDebug();
         Mat picture = new Mat(480, 640, CvType.CV_8UC3, new Scalar(20, 20, 20));
         for (int i = 0; i < (variant == 2 ? 5 : 6); i++) {
             int[] a = areas[i];
@@ -64,10 +68,13 @@ public final class Monitor {
         return file;
     }
 
-    /** Runs the main looper, and with it the camera's clock, for the given time in 100 ms steps. */
-    public static void run(Duration duration) throws InterruptedException {
-        for (long ms = 0; ms < duration.toMillis(); ms += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /**
+     * Runs the main looper, and with it the camera's clock, in 100 ms steps until the condition holds
+     * or the time is up; the OCR worker runs in real time meanwhile.
+     */
+    public static void run(Duration max, BooleanSupplier until) throws InterruptedException {
+        for (long ms = 0; ms < max.toMillis() && !until.getAsBoolean(); ms += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
