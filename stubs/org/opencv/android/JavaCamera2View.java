@@ -73,7 +73,13 @@ public class JavaCamera2View extends CameraBridgeViewBase {
 
     @Override
     public void disableView() {
-        backgroundHandler.removeCallbacksAndMessages(null);
+        // No camera callback or frame runs after this; the camera is closed from this thread.
+        backgroundThread.quit();
+        try {
+            backgroundThread.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         if (mCaptureSession != null) {
             mCaptureSession.close();
             mCaptureSession = null;
@@ -82,7 +88,6 @@ public class JavaCamera2View extends CameraBridgeViewBase {
             mCameraDevice.close();
             mCameraDevice = null;
         }
-        backgroundThread.quitSafely();
         if (mListener != null) {
             mListener.onCameraViewStopped();
         }

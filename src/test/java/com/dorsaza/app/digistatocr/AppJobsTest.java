@@ -188,9 +188,8 @@ public class AppJobsTest {
         activity.fabTopLeft.performClick();
         assertEquals(1, device.mode);
         assertEquals("Mode 1", activity.fabTopLeft.getText().toString());
-        assertTrue(device.needsRefresh);
-        Monitor.run(Duration.ofSeconds(1), () -> !device.needsRefresh);
-        assertFalse(device.needsRefresh);
+        // The next frame reconfigures the areas for the new mode.
+        Monitor.run(Duration.ofSeconds(1), () -> areas(activity).get(5).preparer instanceof DeskewFilter);
         for (OcrArea area : areas(activity)) {
             assertEquals(DeskewFilter.class, area.preparer.getClass());
         }
@@ -199,7 +198,7 @@ public class AppJobsTest {
         assertEquals("Mode 2", activity.fabTopRight.getText().toString());
         activity.fabTopRight.performClick();
         assertEquals(0, device.mode);
-        Monitor.run(Duration.ofSeconds(1), () -> !device.needsRefresh);
+        Monitor.run(Duration.ofSeconds(1), () -> areas(activity).get(5).preparer instanceof RedLineFilter);
         Class<?>[] mode0 = {ResizedGreenFilter.class, ResizedGreenFilter.class, RedHueFilter.class,
                 ColorMaskFilter.class, RedLineFilter.class, RedLineFilter.class};
         for (int i = 0; i < mode0.length; i++) {
@@ -233,11 +232,15 @@ public class AppJobsTest {
             assertArrayEquals(expected, request.get(CaptureRequest.CONTROL_AF_REGIONS));
             assertArrayEquals(expected, request.get(CaptureRequest.CONTROL_AE_REGIONS));
             assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO, (int) request.get(CaptureRequest.CONTROL_AF_MODE));
-            assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_START, (int) request.get(CaptureRequest.CONTROL_AF_TRIGGER));
-            // The tagged capture completes: the trigger is cleared and the preview runs again.
+            // The tagged capture completes on the camera's thread: the trigger is cleared.
             Monitor.run(Duration.ofSeconds(1), () -> request.get(CaptureRequest.CONTROL_AF_TRIGGER) == null);
             assertNull(request.get(CaptureRequest.CONTROL_AF_TRIGGER));
         }
+        // The preview runs again: the next frame reaches the activity and reconfigures the areas.
+        OcrDevice device = activity.getOcrDevice();
+        device.needsRefresh = true;
+        Monitor.run(Duration.ofSeconds(1), () -> !device.needsRefresh);
+        assertFalse(device.needsRefresh);
     }
 
     @Test
@@ -299,8 +302,8 @@ public class AppJobsTest {
         DigistatOCR activity = launch(0, null);
         activity.findViewById(R.id.btnScan).performClick();
         File dir = new File(DigistatOCR.OCR_DIR);
-        Monitor.run(Duration.ofSeconds(1), () -> !activity.savePending);
-        shadowOf(Looper.getMainLooper()).idle();
+        Monitor.run(Duration.ofSeconds(1), () -> ShadowToast.getLatestToast() != null);
+        assertFalse(activity.savePending);
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         Mat image = Imgcodecs.imread(saved[0].getPath());
