@@ -47,10 +47,8 @@ public class JavaCamera2View extends CameraBridgeViewBase {
     public void enableView() {
         String path = System.getProperty("camera.picture");
         Mat bgr = path != null ? Imgcodecs.imread(path) : new Mat();
-        picture = new Mat();
-        if (bgr.empty()) {
-            picture = Mat.zeros(480, 640, CvType.CV_8UC4);
-        } else {
+        picture = Mat.zeros(480, 640, CvType.CV_8UC4);
+        if (!bgr.empty()) {
             Imgproc.cvtColor(bgr, picture, Imgproc.COLOR_BGR2RGBA);
         }
         backgroundThread = new HandlerThread("OpenCVCameraBackground");

@@ -47,7 +47,7 @@ public final class Monitor {
      * Writes a 640x480 picture of the monitor: red numbers on a dark ground, each inside its area of
      * the given variant, and points the camera at it.
      */
-    public static File film(File file, int variant) {
+    public static void film(File file, int variant) {
         int[][] areas = {{143, 17, 223, 123}, {148, 158, 218, 114}, {438, 29, 116, 74}, {233, 320, 139, 71},
                 {126, 398, 128, 79}, variant == 0 ? new int[]{418, 398, 110, 60} : new int[]{388, 398, 140, 60}};
         String[] values = VALUES.clone();
@@ -65,7 +65,6 @@ public final class Monitor {
         file.getParentFile().mkdirs();
         Imgcodecs.imwrite(file.getPath(), picture);
         System.setProperty("camera.picture", file.getPath());
-        return file;
     }
 
     /**
