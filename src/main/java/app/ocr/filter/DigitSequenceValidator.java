@@ -129,7 +129,7 @@ public final class DigitSequenceValidator extends OcrEvaluator {
 
                             // Example: with level 2, input "1234" has no dot and becomes "12.34".
                             // Input "123" was already rejected by the length check.
-                            dotReplaced.insert(input.length() - bounds.level, ".");
+                            dotReplaced.insert(preProcessed.length() - bounds.level, ".");
                             String tmpOutput = dotReplaced.toString();
                             e.c.a.a.b(tmpOutput, "dotReplaced.toString()");
                             ret.setText(tmpOutput);

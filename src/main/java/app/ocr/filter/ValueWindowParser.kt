@@ -97,9 +97,9 @@ open class ValueWindowParser : OcrEvaluator() {
                         } else {
                             // No decimal point was read: insert one `level` characters before the end of the input
                             val stringBuilder = StringBuilder(cleanString)
-                            // Example: "1234" with level 2 gives "12.34". An index past
-                            // cleanString throws, and the catch rejects the reading.
-                            stringBuilder.insert(strInput.length - bounds.level, ".")
+                            // Example: "1234" with level 2 gives "12.34", and so does " +1234" once cleaned. A
+                            // negative index throws, and the catch rejects the reading.
+                            stringBuilder.insert(cleanString.length - bounds.level, ".")
                             ocrResult.text = stringBuilder.toString()
                             value = stringBuilder.toString().toFloat()
                         }

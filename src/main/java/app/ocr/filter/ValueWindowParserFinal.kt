@@ -96,9 +96,9 @@ class ValueWindowParserFinal : OcrEvaluator() {
                         } else {
                             // No decimal point was read: insert one `level` characters before the end of the input
                             val stringBuilder = StringBuilder(cleanString)
-                            // Example: "1234" with level 2 becomes "12.34". An index beyond
-                            // cleanString throws, and the catch rejects it.
-                            stringBuilder.insert(strInput.length - bounds.level, ".")
+                            // Example: "1234" with level 2 becomes "12.34", and so does " +1234" once cleaned.
+                            // A negative index throws, and the catch rejects it.
+                            stringBuilder.insert(cleanString.length - bounds.level, ".")
                             ocrResult.text = stringBuilder.toString()
                             value = stringBuilder.toString().toFloat()
                         }

@@ -86,6 +86,8 @@ public class EvaluatorRulesTest {
             assertRead("366", temperature, "36.6", 36.6f);
             assertRead("40.25", temperature, "40.25", 40.25f);
             assertRead("36,6", temperature, "36.6", 36.6f);
+            // The dot goes in by the cleaned text's length, not the raw input's
+            assertRead("+366 ", temperature, "36.6", 36.6f);
             // Not longer than level + 1, though these bounds would take the "3.6" an insertion gives
             assertRejected("36", new TextBounds(3, 45, true, 1));
         }
