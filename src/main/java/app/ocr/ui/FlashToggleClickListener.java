@@ -22,7 +22,7 @@ public final class FlashToggleClickListener implements View.OnClickListener
 		if (cameraView.torchEnabled)
 		{
 			//noinspection ConstantConditions
-			cameraView.mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+			cameraView.mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 			//noinspection ConstantConditions
 			cameraView.mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
 		} else

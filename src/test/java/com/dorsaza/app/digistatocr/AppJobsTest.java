@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.geometry.FloatPoint;
 import app.ocr.filter.ColorMaskFilter;
 import app.ocr.filter.DeskewFilter;
 import app.ocr.filter.RedHueFilter;
@@ -213,7 +214,7 @@ public class AppJobsTest {
         activity.findViewById(R.id.btnTorch).performClick();
         assertTrue(activity.getCameraView().torchEnabled);
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) request.get(CaptureRequest.FLASH_MODE));
-        assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, (int) request.get(CaptureRequest.CONTROL_AE_MODE));
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) request.get(CaptureRequest.CONTROL_AE_MODE));
         activity.findViewById(R.id.btnTorch).performClick();
         assertFalse(activity.getCameraView().torchEnabled);
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) request.get(CaptureRequest.FLASH_MODE));
@@ -236,6 +237,11 @@ public class AppJobsTest {
             Monitor.run(Duration.ofSeconds(1), () -> request.get(CaptureRequest.CONTROL_AF_TRIGGER) == null);
             assertNull(request.get(CaptureRequest.CONTROL_AF_TRIGGER));
         }
+        // A portrait 400x720 frame on the landscape sensor: the axes swap, and the frame's sides with them.
+        activity.getCameraView().focusOnArea(new FloatPoint(400, 720), areas(activity).get(0));
+        assertArrayEquals(new MeteringRectangle[]{new MeteringRectangle(94, 1072, 683, 1672, 999)},
+                request.get(CaptureRequest.CONTROL_AF_REGIONS));
+        Monitor.run(Duration.ofSeconds(1), () -> request.get(CaptureRequest.CONTROL_AF_TRIGGER) == null);
         // The preview runs again: the next frame reaches the activity and reconfigures the areas.
         OcrDevice device = activity.getOcrDevice();
         device.needsRefresh = true;

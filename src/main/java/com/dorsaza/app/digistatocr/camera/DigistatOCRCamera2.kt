@@ -37,6 +37,7 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
      * True from queuing the tagged capture until it completes or any capture fails. focusOnArea
      * returns early meanwhile.
      */
+    @Volatile
     private var focusPending: Boolean = false
 
     private val captureCallback = object: CameraCaptureSession.CaptureCallback() {
@@ -84,7 +85,10 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
         ) {
             super.onCaptureFailed(session, request, failure)
             // Any failed capture clears the flag, so a new focus request is not blocked for good.
+            // It also restarts the preview that focusOnArea stopped, without the AF trigger.
             focusPending = false
+            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, null)
+            updatePreview()
         }
     }
 
@@ -129,6 +133,8 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
 
         val cameraFrameWidth = screenRegion.width().toFloat()
         val cameraFrameHeight = screenRegion.height().toFloat()
+        var frameWidth = cameraFrameSize.x
+        var frameHeight = cameraFrameSize.y
 
         // Swap axes when the preview frame and the sensor array differ in orientation.
         if((cameraFrameSize.x >= cameraFrameSize.y) != (cameraFrameWidth >= cameraFrameHeight)) {
@@ -139,12 +145,15 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
             val tempw = w
             w = h
             h = tempw
+
+            frameWidth = cameraFrameSize.y
+            frameHeight = cameraFrameSize.x
         }
 
         // Example: sensor 4000x3000 and frame 1920x1440 give about 2.083 on both axes, so x 960
         // maps to 2000.
-        val multiplierX = cameraFrameWidth / cameraFrameSize.x
-        val multiplierY = cameraFrameHeight / cameraFrameSize.y
+        val multiplierX = cameraFrameWidth / frameWidth
+        val multiplierY = cameraFrameHeight / frameHeight
 
         // Weight 999 sits just under METERING_WEIGHT_MAX (1000).
         val rectangle = MeteringRectangle(
@@ -196,8 +205,9 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
 
 
         // The tag stays on the builder, so later requests built from it also carry it.
+        // The flag is set first, as the capture may complete before capture() returns.
         mPreviewRequestBuilder.setTag(manualFocusTag)
-        mCaptureSession.capture(mPreviewRequestBuilder.build(), captureCallback, backgroundHandler)
         focusPending = true
+        mCaptureSession.capture(mPreviewRequestBuilder.build(), captureCallback, backgroundHandler)
     }
 }
