@@ -57,6 +57,9 @@ public class ShardsTest {
         assertThrows(NoSuchElementException.class, iterator::nextInt);
         assertFalse(new b(5, 1, 1).hasNext());
         assertEquals(Arrays.asList(5, 3, 1), drain(new b(5, 1, -2)));
+        // An end that no step lands on stops at the last value before it
+        assertEquals(Arrays.asList(1, 3, 5), drain(new b(1, 6, 2)));
+        assertEquals(Arrays.asList(6, 4, 2), drain(new b(6, 1, -2)));
     }
 
     @Test

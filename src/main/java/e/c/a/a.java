@@ -14,9 +14,8 @@ public class a {
 
     public static void c(Object value, String paramName) {
         if (value == null) {
-            // Index 4 assumes a fixed call depth, so wrapping this call in another method shifts
-            // which method gets named.
-            StackTraceElement element = Thread.currentThread().getStackTrace()[4];
+            // Index 0 is getStackTrace and 1 this method, so 2 is the method that was passed null.
+            StackTraceElement element = Thread.currentThread().getStackTrace()[2];
             NullPointerException exception = new NullPointerException("Parameter specified as non-null is null: method " + element.getClassName() + "." + element.getMethodName() + ", parameter " + paramName);
             d(exception);
             throw exception;
