@@ -52,50 +52,61 @@ public class OcrFrameTask implements Runnable {
         // Marks the area so that other tasks for it return at once until this run reaches its end.
         ocrArea.pending = true;
 
-        // Extract region of interest from the frame (bounding box of the area's mask)
-        Mat roi = ocrArea.getMatOfPoint();
-        // The crop is the bounding box of the area's ROI, so pixels inside that box but outside
-        // the ROI are kept.
-        Rect box = Imgproc.boundingRect(roi);
-        Mat cropped = frame.submat(box);
+        // Cleared and released in the finally block, also when a step below throws.
+        Mat cropped = null;
+        Mat prepared = null;
+        try {
+            // Extract region of interest from the frame (bounding box of the area's mask)
+            Mat roi = ocrArea.getMatOfPoint();
+            // The crop is the bounding box of the area's ROI, so pixels inside that box but outside
+            // the ROI are kept.
+            Rect box = Imgproc.boundingRect(roi);
+            cropped = frame.submat(box);
 
-        // Apply area-specific image preprocessing
-        Mat prepared = ocrArea.preparer.prepare(cropped);
+            // Apply area-specific image preprocessing
+            prepared = ocrArea.preparer.prepare(cropped);
 
-        // Lazily create the bitmap for the prepared image
-        if (ocrArea.img == null) {
-            // Both bitmaps are sized from the first frame only and reused afterwards. matToBitmap
-            // needs the bitmap and Mat sizes to match, so the ROI and preparer output must keep
-            // that size.
-            ocrArea.img = Bitmap.createBitmap(
-                    prepared.cols(),
-                    prepared.rows(),
-                    Bitmap.Config.ARGB_8888);
-        }
-
-        // Lazy load of the bitmap to display the image cut
-        if (ocrArea.cachedImage == null) {
-            ocrArea.cachedImage = Bitmap.createBitmap(
-                cropped.cols(),
-                cropped.rows(),
-                Bitmap.Config.ARGB_8888);
-        }
-
-        // Convert OpenCV Mat to Android bitmap
-        Utils.matToBitmap(prepared, ocrArea.img);
-        Utils.matToBitmap(cropped, ocrArea.cachedImage);
-
-        // Perform OCR only if the device accepts the prepared image
-        if(ocrDevice.isValidReading(prepared)) {
-            // Trigger OCR processing; failures are ignored
-            try {
-                // Exceptions from process are swallowed so that pending is still cleared below.
-                ocrArea.process(prepared);
-            } catch (Exception ignored) {
+            // Lazily create the bitmap for the prepared image
+            if (ocrArea.img == null) {
+                // Both bitmaps are sized from the first frame only and reused afterwards. matToBitmap
+                // needs the bitmap and Mat sizes to match, so the ROI and preparer output must keep
+                // that size.
+                ocrArea.img = Bitmap.createBitmap(
+                        prepared.cols(),
+                        prepared.rows(),
+                        Bitmap.Config.ARGB_8888);
             }
-        } 
 
-        ocrArea.pending = false;
+            // Lazy load of the bitmap to display the image cut
+            if (ocrArea.cachedImage == null) {
+                ocrArea.cachedImage = Bitmap.createBitmap(
+                    cropped.cols(),
+                    cropped.rows(),
+                    Bitmap.Config.ARGB_8888);
+            }
+
+            // Convert OpenCV Mat to Android bitmap
+            Utils.matToBitmap(prepared, ocrArea.img);
+            Utils.matToBitmap(cropped, ocrArea.cachedImage);
+
+            // Perform OCR only if the device accepts the prepared image
+            if(ocrDevice.isValidReading(prepared)) {
+                // Trigger OCR processing; failures are ignored
+                try {
+                    // Exceptions from process are swallowed so that pending is still cleared below.
+                    ocrArea.process(prepared);
+                } catch (Exception ignored) {
+                }
+            }
+        } finally {
+            if (prepared != null) {
+                prepared.release();
+            }
+            if (cropped != null) {
+                cropped.release();
+            }
+            ocrArea.pending = false;
+        }
     }
 
 }

@@ -25,6 +25,9 @@ public final class ImageFilters {
       Size imgSize = image.size();
       // The output keeps the input size, so content sheared past the right edge is cut off.
       Imgproc.warpAffine(image, image, warpMat, imgSize);
+      sourceMat.release();
+      destMat.release();
+      warpMat.release();
    }
 
    public static final void denoise(Mat image) {
@@ -35,5 +38,6 @@ public final class ImageFilters {
       Imgproc.erode(image, image, kernel, new Point(0.0D, 0.0D), 2);
       // A median blur with aperture 3 removes isolated specks left by the morphology.
       Imgproc.medianBlur(image, image, 3);
+      kernel.release();
    }
 }
