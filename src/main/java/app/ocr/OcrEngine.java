@@ -59,7 +59,7 @@ public final class OcrEngine extends ContextHolder {
         // Copy the bundled trained data out of the assets when it is not on disk yet
         if (dirsReady && !(new File(((dataPath + "tessdata/") + lang) + ".traineddata")).exists()) {
             // IO errors during the copy are swallowed; a file that never got written is reported
-            // by the "Data file not found" check below.
+            // by the "Data file not found" check below. A partly written file is deleted.
             try {
                 Context context = getContext();
                 // The context is held weakly, so the copy is silently skipped once it has been
@@ -69,18 +69,17 @@ public final class OcrEngine extends ContextHolder {
                     e.c.a.a.b(assets, "it.getAssets()");
 
 
-                    InputStream inputStream = assets.open(("tessdata/" + lang) + ".traineddata");
-                    e.c.a.a.b(inputStream, "assetManager.open(\"tessd\u2026 + lang + \".traineddata\")");
-                    OutputStream outputStream = new FileOutputStream(((dataPath + "tessdata/") + lang) + ".traineddata");
-                    byte[] buffer = new byte[1024];
+                    try (InputStream inputStream = assets.open(("tessdata/" + lang) + ".traineddata");
+                         OutputStream outputStream = new FileOutputStream(((dataPath + "tessdata/") + lang) + ".traineddata")) {
+                        e.c.a.a.b(inputStream, "assetManager.open(\"tessd\u2026 + lang + \".traineddata\")");
+                        byte[] buffer = new byte[1024];
 
-                    for (int leninputStream; (leninputStream = inputStream.read(buffer)) > 0; outputStream.write(buffer, 0, leninputStream)) {
+                        for (int leninputStream; (leninputStream = inputStream.read(buffer)) > 0; outputStream.write(buffer, 0, leninputStream)) {
+                        }
                     }
-
-                    inputStream.close();
-                    outputStream.close();
                 }
             } catch (IOException e) {
+                new File(((dataPath + "tessdata/") + lang) + ".traineddata").delete();
             }
         }
 
@@ -127,10 +126,11 @@ public final class OcrEngine extends ContextHolder {
             }
         }
 
-        engine.nativeInitOem(engine.mNativeData, datapath + "/tessdata", lang, 3);
-        // Every check above throws before this point, so a failed load never puts an entry into
-        // the map.
-        this.engines.put(alias, engine);
+        // A failed check above throws, and a failed init returns false, so a failed load never
+        // puts an entry into the map.
+        if (engine.nativeInitOem(engine.mNativeData, datapath + "/tessdata", lang, 3)) {
+            this.engines.put(alias, engine);
+        }
 
     }
 

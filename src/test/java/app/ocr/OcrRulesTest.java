@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import app.ocr.result.TextBounds;
 import app.ui.area.AreaManager;
 import app.ui.area.OcrArea;
 import ocr.device.ge.GeV100Device;
+import ocr.worker.OcrFrameTask;
 
 /** The rules the reading rests on: the engine, the reader, the filters, the device's check and the areas. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,12 @@ public class OcrRulesTest {
                 () -> engine.loadLanguage("missing", "x"));
         assertTrue(missingModel.getMessage().startsWith("Data file not found at "));
         assertNull(engine.getEngine("x"));
+        // A model that the engine cannot load leaves the alias free
+        File junk = new File(engine.dataPath + "tessdata/junk.traineddata");
+        Files.write(junk.toPath(), new byte[]{1, 2, 3});
+        engine.loadLanguage("junk", "x");
+        assertNull(engine.getEngine("x"));
+        junk.delete();
 
         File tessdata = new File(engine.dataPath + "tessdata");
         tessdata.delete();
@@ -91,6 +99,8 @@ public class OcrRulesTest {
         engine.configureDecimal("7segf");
         TessOcrEngine integer = new TessOcrEngine(context);
         integer.setTessApi(engine.getEngine("7sega"));
+        // A smaller image first: the larger one after it needs a larger buffer
+        integer.ocrReader.read(new Mat(8, 8, CvType.CV_8UC1, new Scalar(255)));
         assertEquals("120", integer.ocrReader.read(text("120")));
         TessOcrEngine decimal = new TessOcrEngine(context);
         decimal.setTessApi(engine.getEngine("7segf"));
@@ -190,6 +200,18 @@ public class OcrRulesTest {
         assertFalse(area.isBusy());
         area.state = 3;
         assertFalse(area.isBusy());
+    }
+
+    @Test
+    public void frameTaskEndsPendingWhenAStepThrows() {
+        GeV100Device device = new GeV100Device(context);
+        OcrArea area = device.getAreaManager().addArea("Systolic", 3009, null, null);
+        area.setBounds(0, 0, 40, 40);
+        // Bitmaps sized from an earlier, smaller region
+        area.img = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Mat frame = new Mat(60, 60, CvType.CV_8UC4, new Scalar(0));
+        assertThrows(IllegalArgumentException.class, new OcrFrameTask(frame, device, area)::run);
+        assertFalse(area.pending);
     }
 
     @Test

@@ -30,10 +30,20 @@ public class TessBaseAPI {
     public TessBaseAPI() {
     }
 
-    /** The engine mode is not passed on: the command's default (3) is what the app asks for. */
-    public void nativeInitOem(long handle, String tessdataDir, String lang, int oem) {
+    /**
+     * The engine mode is not passed on: the command's default (3) is what the app asks for. Returns
+     * whether `tesseract` loads the language's data, as the library's init does.
+     */
+    public boolean nativeInitOem(long handle, String tessdataDir, String lang, int oem) {
         this.tessdataDir = tessdataDir;
         this.lang = lang;
+        try {
+            return new ProcessBuilder("tesseract", "--tessdata-dir", tessdataDir, "-l", lang, "--print-parameters")
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD)
+                    .start().waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void nativeSetPageSegMode(long handle, int mode) {

@@ -14,9 +14,9 @@ public final class TesseractReader extends OcrReader {
    public String read(Mat objMat) {
       String result;
       if (this.api != null) {
-         if (this.pixelBuffer == null) {
-            // Sized from the first Mat after clear; later Mats reuse this buffer whatever their
-            // size.
+         if (this.pixelBuffer == null || this.pixelBuffer.length != objMat.total() * objMat.channels()) {
+            // Sized from the first Mat after clear; later Mats reuse this buffer while their size
+            // stays the same.
             this.pixelBuffer = new byte[(int) (objMat.total() * objMat.channels())];
          }
 
@@ -48,10 +48,11 @@ public final class TesseractReader extends OcrReader {
          String text = this.api.nativeGetUTF8Text(this.api.mNativeData);
          String classicValue = text != null ? text.trim() : null;
 
+         // Log rejects a null message, which no text gives.
          if (instanceId == 1) {
-            Log.d("valueocr" + this.instanceId, classicValue);
+            Log.d("valueocr" + this.instanceId, String.valueOf(classicValue));
          }
-         Log.d("valueocr" + this.instanceId, classicValue);
+         Log.d("valueocr" + this.instanceId, String.valueOf(classicValue));
          Log.d("timeocr" + this.instanceId, String.valueOf(System.currentTimeMillis() - start));
          // Clears the engine's image and results so the next read starts fresh.
          this.api.nativeClear(this.api.mNativeData);

@@ -32,10 +32,10 @@ public final class ShowLicenseAction extends DialogActions
 
 		final Context ctx = activity.getApplicationContext();
 		final InputStream stream = ctx.getResources().openRawResource(R.raw.legal);
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 		final StringBuilder text = new StringBuilder();
 		String legalNotice = null;
-		try
+		// Closing the reader closes the resource stream too.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream)))
 		{
 			String line;
 			// Every line, including the last, ends with '\n'. An empty resource gives an empty
