@@ -26,7 +26,7 @@ public class OcrFrameTask implements Runnable {
     /**
      * Creates a new OCR task for the given frame, device, and area.
      *
-     * @param frame     The camera frame to process.
+     * @param frame     The camera frame to process, a copy that the task releases when it ends.
      * @param ocrDevice The active {@link OcrDevice}, which validates the prepared image.
      * @param ocrArea   Target {@link OcrArea} for result delivery.
      */
@@ -47,6 +47,7 @@ public class OcrFrameTask implements Runnable {
     public void run() {
         // Skip if this area is already processing
         if (ocrArea.pending) {
+            frame.release();
             return;
         }
         // Marks the area so that other tasks for it return at once until this run reaches its end.
@@ -105,6 +106,8 @@ public class OcrFrameTask implements Runnable {
             if (cropped != null) {
                 cropped.release();
             }
+            // The frame is this task's own copy, so it is released with the crop.
+            frame.release();
             ocrArea.pending = false;
         }
     }
