@@ -48,7 +48,7 @@ public final class TesseractReader extends OcrReader {
          String text = this.api.nativeGetUTF8Text(this.api.mNativeData);
          String classicValue = text != null ? text.trim() : null;
 
-         // Log rejects a null message, which no text gives.
+         // String.valueOf, as Log rejects the null message that a read with no text gives.
          if (instanceId == 1) {
             Log.d("valueocr" + this.instanceId, String.valueOf(classicValue));
          }
