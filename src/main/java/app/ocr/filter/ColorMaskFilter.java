@@ -1,6 +1,7 @@
 package app.ocr.filter;
 
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
@@ -27,10 +28,10 @@ public final class ColorMaskFilter extends ImagePreparer {
 
         ImageFilters.normalizeImage(ret, 255.0);
 
-        Mat maskImg = new Mat(rgb.rows(), rgb.cols(), 0);
-        Mat maskImgSat = new Mat(rgb.rows(), rgb.cols(), 0);
+        Mat maskImg = new Mat(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat maskImgSat = new Mat(rgb.rows(), rgb.cols(), CvType.CV_8U);
         // RGB to HSV
-        Imgproc.cvtColor(ret, ret, 41);
+        Imgproc.cvtColor(ret, ret, Imgproc.COLOR_RGB2HSV);
         Core.inRange(ret, new Scalar(0.0, 47.0, 0.0),
                 new Scalar(40.0, 255.0, 255.0), maskImg);
         Core.inRange(ret, new Scalar(0.0, 70.0, 0.0),
@@ -39,13 +40,13 @@ public final class ColorMaskFilter extends ImagePreparer {
         Imgproc.medianBlur(maskImgSat, maskImgSat, 3);
 
         // HSV back to RGB
-        Imgproc.cvtColor(ret, ret, 55);
+        Imgproc.cvtColor(ret, ret, Imgproc.COLOR_HSV2RGB);
 
         Mat retMaskF = Mat.zeros(ret.rows(), ret.cols(), ret.type());
         // Only pixels inside maskImg are copied from ret, which is back in RGB at this point.
         Core.bitwise_and(ret, ret, retMaskF, maskImg);
         // RGB to grayscale
-        Imgproc.cvtColor(retMaskF, retMaskF, 7);
+        Imgproc.cvtColor(retMaskF, retMaskF, Imgproc.COLOR_RGB2GRAY);
 
         e.c.a.a.b(retMaskF, "retMaskF");
 
@@ -55,7 +56,7 @@ public final class ColorMaskFilter extends ImagePreparer {
         ImageFilters.normalizeImage(retMaskF, 255.0);
         // Inverted binary threshold
         Imgproc.threshold(retMaskF, retMaskF, 128.0,
-                255.0, 1);
+                255.0, Imgproc.THRESH_BINARY_INV);
 
         ImageFilters.denoise(retMaskF);
 

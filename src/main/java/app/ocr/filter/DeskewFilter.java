@@ -1,5 +1,6 @@
 package app.ocr.filter;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
@@ -23,7 +24,7 @@ public final class DeskewFilter extends ImagePreparer {
         Mat ret = rgb.clone();
 
         // RGBA to grayscale
-        Imgproc.cvtColor(ret, ret, 11);
+        Imgproc.cvtColor(ret, ret, Imgproc.COLOR_RGBA2GRAY);
 
         // The source and destination triangles match except the bottom-right corner, which moves
         // right by 5% of the width (for example 10 pixels at 200). This gives a horizontal shear.
@@ -45,13 +46,13 @@ public final class DeskewFilter extends ImagePreparer {
         Imgproc.warpAffine(ret, ret, transform, size);
 
         // Gaussian adaptive threshold with an inverted binary result
-        Imgproc.adaptiveThreshold(ret, ret, 255.0, 1, 1,
+        Imgproc.adaptiveThreshold(ret, ret, 255.0, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C, Imgproc.THRESH_BINARY_INV,
                 11, -5.0);
 
         // Trim an 8 pixel border
         Mat retFinal = ret.submat(8, ret.rows() - 8, 8, ret.cols() - 8);
         // The 8 pixel trim above needs more than 16 rows and columns.
-        Mat kernel = Mat.ones(new Size(2.75, 2.75), 0);
+        Mat kernel = Mat.ones(new Size(2.75, 2.75), CvType.CV_8U);
         e.c.a.a.b(kernel, "Mat.ones(Size(2.75, 2.75), CvType.CV_8U)");
         Imgproc.dilate(retFinal, retFinal, kernel, new Point(0.0, 0.0), 1);
         Imgproc.erode(retFinal, retFinal, kernel, new Point(0.0, 0.0), 2);

@@ -31,14 +31,14 @@ public final class RedHueFilter extends ImagePreparer {
         // ones.
         Mat retFinal = normalizedImg.clone();
 
-        Mat maskImgRend = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat maskImgRstart = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat maskImgSat = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat retMaskFinalY = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat retMaskFinalX = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat maskImgRend = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat maskImgRstart = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat maskImgSat = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat retMaskFinalY = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat retMaskFinalX = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
 
         // RGB to HSV
-        Imgproc.cvtColor(normalizedImg, normalizedImg, 41);
+        Imgproc.cvtColor(normalizedImg, normalizedImg, Imgproc.COLOR_RGB2HSV);
 
         // Red sits at both ends of the hue scale, so two ranges, 0 to 25 and 150 to 180, are
         // joined by the OR below.
@@ -69,13 +69,13 @@ public final class RedHueFilter extends ImagePreparer {
         // Deskew runs on the masked colour image, before the grayscale conversion.
         ImageFilters.deskew(retMaskFinalFinal);
         // RGB to grayscale
-        Imgproc.cvtColor(retMaskFinalFinal, retMaskFinalFinal, 7);
+        Imgproc.cvtColor(retMaskFinalFinal, retMaskFinalFinal, Imgproc.COLOR_RGB2GRAY);
 
         ImageFilters.normalizeImage(retMaskFinalFinal, 255.0);
         // Inverted binary threshold
         Imgproc.threshold(retMaskFinalFinal, retMaskFinalFinal,
                 176.0, 255.0,
-                1);
+                Imgproc.THRESH_BINARY_INV);
 
         return retMaskFinalFinal;
 

@@ -1,6 +1,7 @@
 package app.ocr.filter;
 
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
@@ -26,15 +27,15 @@ public final class RedLineFilter extends ImagePreparer {
 
         ImageFilters.normalizeImage(ret, 255.0);
 
-        Mat maskImgRend = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat maskImgRstart = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat maskImgSat = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat retMaskFinalY = Mat.zeros(rgb.rows(), rgb.cols(), 0);
-        Mat retMaskFinalX = Mat.zeros(rgb.rows(), rgb.cols(), 0);
+        Mat maskImgRend = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat maskImgRstart = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat maskImgSat = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat retMaskFinalY = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
+        Mat retMaskFinalX = Mat.zeros(rgb.rows(), rgb.cols(), CvType.CV_8U);
         Mat retMaskF = Mat.zeros(rgb.rows(), rgb.cols(), rgb.type());
 
         // RGB to HSV
-        Imgproc.cvtColor(ret, ret, 41);
+        Imgproc.cvtColor(ret, ret, Imgproc.COLOR_RGB2HSV);
 
         // Red wraps around hue 0, so ranges near both ends are ORed. A saturation floor of 4 keeps
         // even faintly tinted pixels.
@@ -48,7 +49,7 @@ public final class RedLineFilter extends ImagePreparer {
         Imgproc.medianBlur(maskImgSat, maskImgSat, 7);
 
         // HSV back to RGB
-        Imgproc.cvtColor(ret, ret, 55);
+        Imgproc.cvtColor(ret, ret, Imgproc.COLOR_HSV2RGB);
 
         Core.bitwise_or(maskImgRend, maskImgRstart, retMaskFinalY);
         e.c.a.a.b(retMaskFinalY, "retMaskFinal");
@@ -60,7 +61,7 @@ public final class RedLineFilter extends ImagePreparer {
         // ret is back in RGB here, so the copied pixels are colour, not HSV.
         Core.bitwise_and(ret, ret, retMaskF, retMaskFinalX);
         // RGB to grayscale
-        Imgproc.cvtColor(retMaskF, retMaskF, 7);
+        Imgproc.cvtColor(retMaskF, retMaskF, Imgproc.COLOR_RGB2GRAY);
 
         e.c.a.a.b(retMaskF, "retMaskF");
 
@@ -69,7 +70,7 @@ public final class RedLineFilter extends ImagePreparer {
         ImageFilters.normalizeImage(retMaskF, 255.0);
         // Inverted binary threshold
         Imgproc.threshold(retMaskF, retMaskF, 144.0,
-                255.0, 1);
+                255.0, Imgproc.THRESH_BINARY_INV);
 
         ImageFilters.denoise(retMaskF);
 

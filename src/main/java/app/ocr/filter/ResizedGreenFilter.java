@@ -33,24 +33,24 @@ public final class ResizedGreenFilter extends ImagePreparer {
 
         Mat resHSV = new Mat(resized.rows(), resized.cols(), CvType.CV_8UC3);
         // RGB to HSV
-        Imgproc.cvtColor(resized, resHSV, 41);
-        Mat rendMask = Mat.zeros(resized.rows(), resized.cols(), 0);
-        Mat rstartMask = Mat.zeros(resized.rows(), resized.cols(), 0);
-        Mat resMask = Mat.zeros(resized.rows(), resized.cols(), 0);
+        Imgproc.cvtColor(resized, resHSV, Imgproc.COLOR_RGB2HSV);
+        Mat rendMask = Mat.zeros(resized.rows(), resized.cols(), CvType.CV_8U);
+        Mat rstartMask = Mat.zeros(resized.rows(), resized.cols(), CvType.CV_8U);
+        Mat resMask = Mat.zeros(resized.rows(), resized.cols(), CvType.CV_8U);
         Core.inRange(resHSV, new Scalar(0.0, 7.0, 0.0),
                 new Scalar(20.0, 255.0, 255.0), rendMask);
         Core.inRange(resHSV, new Scalar(150.0, 7.0, 0.0),
                 new Scalar(180.0, 255.0, 255.0), rstartMask);
         Core.bitwise_or(rendMask, rstartMask, resMask);
         // Gray to RGB so the mask covers all three channels
-        Imgproc.cvtColor(resMask, resMask, 8);
+        Imgproc.cvtColor(resMask, resMask, Imgproc.COLOR_GRAY2RGB);
         // resMask was made three-channel above so it can be ANDed with the three-channel HSV
         // image.
         Core.bitwise_and(resHSV, resMask, resHSV);
 
         // Remove bright areas of low saturation
         e.c.a.a.c(resHSV, "hsv");
-        Mat maskV1 = Mat.zeros(resHSV.rows(), resHSV.cols(), 0);
+        Mat maskV1 = Mat.zeros(resHSV.rows(), resHSV.cols(), CvType.CV_8U);
         Core.inRange(resHSV, new Scalar(0.0, 0.0, 225.0),
                 new Scalar(255.0, 30.0, 255.0), maskV1);
         e.c.a.a.b(maskV1, "retMask");
@@ -58,7 +58,7 @@ public final class ResizedGreenFilter extends ImagePreparer {
         // zero, and the rest pass.
         Core.bitwise_not(maskV1, maskV1);
 
-        Imgproc.cvtColor(maskV1, maskV1, 8);
+        Imgproc.cvtColor(maskV1, maskV1, Imgproc.COLOR_GRAY2RGB);
 
         Core.bitwise_and(resHSV, maskV1, resHSV);
 
@@ -76,14 +76,14 @@ public final class ResizedGreenFilter extends ImagePreparer {
         // 0..255.
         e.c.a.a.c(resizedMask, "image");
         // Min-max normalization to 0..255
-        Core.normalize(resizedMask, resizedMask, 0.0, 255.0, 32);
+        Core.normalize(resizedMask, resizedMask, 0.0, 255.0, Core.NORM_MINMAX);
 
         // Inverted binary threshold
         Imgproc.threshold(resizedMask, resizedMask, 192.0,
-                255.0, 1);
+                255.0, Imgproc.THRESH_BINARY_INV);
 
         e.c.a.a.c(resizedMask, "image");
-        Mat kernel = Mat.ones(new Size(2.0, 2.0), 0);
+        Mat kernel = Mat.ones(new Size(2.0, 2.0), CvType.CV_8U);
         e.c.a.a.b(kernel, "Mat.ones(Size(2.0, 2.0), CvType.CV_8U)");
         Imgproc.dilate(resizedMask, resizedMask, kernel, new Point(0.0, 0.0), 1);
         Imgproc.erode(resizedMask, resizedMask, kernel, new Point(0.0, 0.0), 2);

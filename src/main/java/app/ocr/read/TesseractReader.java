@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 public final class TesseractReader extends OcrReader {
@@ -26,12 +27,12 @@ public final class TesseractReader extends OcrReader {
             // the buffer must hold whole pixels of an 8-bit element type
             int type = objMat.type();
             // Channel count and depth come from the OpenCV type encoding.
-            int channels = (type >> 3) + 1;
+            int channels = CvType.channels(type);
             if (pixBuf.length % channels != 0) {
                throw new UnsupportedOperationException("Provided data element number (" + pixBuf.length + ") should be multiple of the Mat channels count (" + channels + ")");
             }
-            int depth = type & 7;
-            if (depth != 0 && depth != 1) {
+            int depth = CvType.depth(type);
+            if (depth != CvType.CV_8U && depth != CvType.CV_8S) {
                throw new UnsupportedOperationException("Mat data type is not compatible: " + type);
             }
             // Copies pixels starting from row 0, column 0.
@@ -39,10 +40,9 @@ public final class TesseractReader extends OcrReader {
             int w = objMat.cols();
             int h = objMat.rows();
             int bpp = objMat.channels();
-            int bytesPerPixel = objMat.channels();
             // Bytes per line is cols times channels, so rows are taken as tightly packed. 640
             // columns with 3 channels give 1920.
-            this.api.nativeSetImageBytes(this.api.mNativeData, pixBuf, w, h, bpp, objMat.cols() * bytesPerPixel);
+            this.api.nativeSetImageBytes(this.api.mNativeData, pixBuf, w, h, bpp, objMat.cols() * bpp);
          }
 
          String text = this.api.nativeGetUTF8Text(this.api.mNativeData);

@@ -173,10 +173,10 @@ public abstract class OcrArea extends ContextHolder {
    }
 
    public final void setBounds(int x, int y, int w, int h) {
-      Point tl = new Point((double)x, (double)y);
-      Point tr = new Point((double)(x + w), (double)y);
-      Point br = new Point((double)(x + w), (double)(y + h));
-      Point bl = new Point((double)x, (double)(y + h));
+      Point tl = new Point(x, y);
+      Point tr = new Point(x + w, y);
+      Point br = new Point(x + w, y + h);
+      Point bl = new Point(x, y + h);
       // Corners go top-left, top-right, bottom-right, bottom-left; getAnchor depends on this
       // order.
       List<Point> points = new ArrayList<>();

@@ -75,7 +75,7 @@ public final class GeV100Device extends OcrDevice {
         try {
             // Example: 3500 non-zero pixels with cols() * rows() = 5000 gives 70, which is inside
             // the open range 60 to 95. Exactly 60 or 95 is rejected.
-            double count = (double) Core.countNonZero(mat);
+            double count = Core.countNonZero(mat);
             double darkness = (count / (mat.cols() * mat.rows())) * 100;
             return darkness > 60 && darkness < 95;
         } catch (Exception ignored) {
