@@ -128,7 +128,7 @@ public final class OcrEngine extends ContextHolder {
 
         // A failed check above throws, and a failed init returns false, so a failed load never
         // puts an entry into the map.
-        if (engine.nativeInitOem(engine.mNativeData, datapath + "/tessdata", lang, 3)) {
+        if (engine.nativeInitOem(engine.mNativeData, datapath + "/tessdata", lang, TessBaseAPI.OEM_DEFAULT)) {
             this.engines.put(alias, engine);
         }
 
@@ -156,9 +156,9 @@ public final class OcrEngine extends ContextHolder {
         TessBaseAPI engine = this.engines.get(lang);
         if (engine != null) {
             engine.nativeSetPageSegMode(engine.mNativeData, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
-            engine.a("tessedit_char_blacklist", ",!?@#$%&*()<>_-+=/:;'\"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
-            engine.a("tessedit_char_whitelist", ".0123456789");
-            engine.a("classify_bln_numeric_mode", "1");
+            engine.setVariable("tessedit_char_blacklist", ",!?@#$%&*()<>_-+=/:;'\"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
+            engine.setVariable("tessedit_char_whitelist", ".0123456789");
+            engine.setVariable("classify_bln_numeric_mode", "1");
         }
     }
 
@@ -168,9 +168,9 @@ public final class OcrEngine extends ContextHolder {
 
         if (engine != null) {
             engine.nativeSetPageSegMode(engine.mNativeData, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
-            engine.a("tessedit_char_blacklist", "!?@#$%&*()<>_-+=/:;'\"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
-            engine.a("tessedit_char_whitelist", "0123456789");
-            engine.a("classify_bln_numeric_mode", "1");
+            engine.setVariable("tessedit_char_blacklist", "!?@#$%&*()<>_-+=/:;'\"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
+            engine.setVariable("tessedit_char_whitelist", "0123456789");
+            engine.setVariable("classify_bln_numeric_mode", "1");
         }
     }
 

@@ -30,8 +30,11 @@ public class TessBaseAPI {
     public TessBaseAPI() {
     }
 
+    /** The default engine mode, which is the command's default too. */
+    public static final int OEM_DEFAULT = 3;
+
     /**
-     * The engine mode is not passed on: the command's default (3) is what the app asks for. Returns
+     * The engine mode is not passed on: the command's default is what the app asks for. Returns
      * whether `tesseract` loads the language's data, as the library's init does.
      */
     public boolean nativeInitOem(long handle, String tessdataDir, String lang, int oem) {
@@ -50,8 +53,8 @@ public class TessBaseAPI {
         this.pageSegMode = mode;
     }
 
-    /** setVariable: passed on as "-c name=value". */
-    public boolean a(String name, String value) {
+    /** Passed on as "-c name=value". */
+    public boolean setVariable(String name, String value) {
         variables.put(name, value);
         return true;
     }
