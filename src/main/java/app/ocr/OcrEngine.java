@@ -135,13 +135,12 @@ public final class OcrEngine extends ContextHolder {
     }
 
     /**
-     * Engines are keyed by alias, so pass the alias used in loadLanguage; returns null when none
-     * is loaded.
+     * Returns the engine that loadLanguage loaded under this alias, or null when none is loaded.
      */
-    public final TessBaseAPI getEngine(String lang) {
-        e.c.a.a.c(lang, "lang");
-        if (this.engines.containsKey(lang)) {
-            return this.engines.get(lang);
+    public final TessBaseAPI getEngine(String alias) {
+        e.c.a.a.c(alias, "alias");
+        if (this.engines.containsKey(alias)) {
+            return this.engines.get(alias);
         }
         return null;
 
@@ -151,9 +150,9 @@ public final class OcrEngine extends ContextHolder {
      * Does nothing when no engine is loaded under this alias. The only differences from
      * configureInteger are that ',' is blacklisted and '.' is whitelisted.
      */
-    public final void configureDecimal(String lang) {
-        e.c.a.a.c(lang, "lang");
-        TessBaseAPI engine = this.engines.get(lang);
+    public final void configureDecimal(String alias) {
+        e.c.a.a.c(alias, "alias");
+        TessBaseAPI engine = this.engines.get(alias);
         if (engine != null) {
             engine.nativeSetPageSegMode(engine.mNativeData, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
             engine.setVariable("tessedit_char_blacklist", ",!?@#$%&*()<>_-+=/:;'\"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
@@ -162,9 +161,9 @@ public final class OcrEngine extends ContextHolder {
         }
     }
 
-    public final void configureInteger(String lang) {
-        e.c.a.a.c(lang, "lang");
-        TessBaseAPI engine = this.engines.get(lang);
+    public final void configureInteger(String alias) {
+        e.c.a.a.c(alias, "alias");
+        TessBaseAPI engine = this.engines.get(alias);
 
         if (engine != null) {
             engine.nativeSetPageSegMode(engine.mNativeData, TessBaseAPI.PageSegMode.PSM_SINGLE_LINE);
