@@ -10,6 +10,7 @@ import android.view.View;
 import app.geometry.FloatPoint;
 import app.ocr.ui.CancelClickListener;
 import app.ocr.ui.FlashToggleClickListener;
+import app.ocr.ui.OcrClickListener;
 import app.ocr.ui.SaveResultClickListener;
 import app.ocr.ui.ScanEnableClickListener;
 import app.ocr.ui.ToastRunnable;
@@ -20,7 +21,6 @@ import ocr.device.OcrDevice;
 import ocr.device.ge.GeV100Device;
 import ocr.worker.OcrFrameTask;
 import ocr.worker.WorkerPool;
-import unnamed.OcrClickListener;
 
 import com.dorsaza.app.digistatocr.camera.DigistatOCRCamera2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
