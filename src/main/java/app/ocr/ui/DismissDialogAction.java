@@ -16,9 +16,9 @@ public final class DismissDialogAction extends DialogActions
 	@Override
 	public void onConfirm()
 	{
-		if (activity.secondaryAction != null)
-			activity.secondaryAction.cancel();
-		activity.secondaryAction = null;
+		if (activity.licenseDialog != null)
+			activity.licenseDialog.cancel();
+		activity.licenseDialog = null;
 	}
 
 	public DismissDialogAction(DigistatOCR activity)

@@ -62,8 +62,8 @@ public final class OcrClickListener implements View.OnClickListener {
             Dialog dialog = builder.create();
             e.c.a.a.b(dialog, "builder.create()");
             dialog.show();
-            // Keeps the shown dialog in primaryAction, replacing any earlier value.
-            activity.primaryAction = dialog;
+            // Keeps the shown dialog in infoDialog, replacing any earlier value.
+            activity.infoDialog = dialog;
         } else {
             // Any other action code throws a NullPointerException, because throwing null does.
             throw null;

@@ -26,9 +26,9 @@ public final class ShowLicenseAction extends DialogActions
 	@Override
 	public void onCancel()
 	{
-		if (activity.primaryAction != null)
-			activity.primaryAction.cancel();
-		activity.primaryAction = null;
+		if (activity.infoDialog != null)
+			activity.infoDialog.cancel();
+		activity.infoDialog = null;
 
 		final Context ctx = activity.getApplicationContext();
 		final InputStream stream = ctx.getResources().openRawResource(R.raw.legal);
@@ -65,7 +65,7 @@ public final class ShowLicenseAction extends DialogActions
 			final Dialog dialog = builder.create();
 			dialog.show();
 			// Kept so that DismissDialogAction, behind the OK button, can cancel this dialog.
-			activity.secondaryAction = dialog;
+			activity.licenseDialog = dialog;
 		}
 	}
 
@@ -75,9 +75,9 @@ public final class ShowLicenseAction extends DialogActions
 	@Override
 	public void onConfirm()
 	{
-		if (activity.primaryAction != null)
-			activity.primaryAction.cancel();
-		activity.primaryAction = null;
+		if (activity.infoDialog != null)
+			activity.infoDialog.cancel();
+		activity.infoDialog = null;
 	}
 
 	public ShowLicenseAction(DigistatOCR ctx)

@@ -49,8 +49,8 @@ public class DigistatOCR extends Activity implements CameraBridgeViewBase.CvCame
     /** Folder that captured frames are written to; set in onCreate. */
     public static String OCR_DIR;
 
-    public Dialog primaryAction;
-    public Dialog secondaryAction;
+    public Dialog infoDialog;
+    public Dialog licenseDialog;
     public Uri saveImageUri;
     public FloatPoint targetSize;
     public volatile boolean savePending;

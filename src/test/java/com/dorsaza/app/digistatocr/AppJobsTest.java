@@ -258,7 +258,7 @@ public class AppJobsTest {
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(info.isShowing());
-        assertNull(activity.primaryAction);
+        assertNull(activity.infoDialog);
 
         activity.findViewById(R.id.btnInfo).performClick();
         info = ShadowAlertDialog.getLatestAlertDialog();
@@ -272,7 +272,7 @@ public class AppJobsTest {
         license.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(license.isShowing());
-        assertNull(activity.secondaryAction);
+        assertNull(activity.licenseDialog);
     }
 
     @Test
