@@ -106,97 +106,97 @@ public final class GeV100Device extends OcrDevice {
         Context ctx = getContext();
         if (ctx != null) {
             // Systolic BP
-            ImageView img0 = parent.findViewById(R.id.imgOCR);
-            TextView txt0 = parent.findViewById(R.id.txtOCR);
+            ImageView systolicImage = parent.findViewById(R.id.imgOCR);
+            TextView systolicLabel = parent.findViewById(R.id.txtOCR);
             // When addArea returns null, that area is left unconfigured and the remaining areas
             // are still added.
-            OcrArea area0 = getAreaManager()
-                    .addArea(ctx.getString(R.string.param_systolic), 3009, img0, txt0);
+            OcrArea systolicArea = getAreaManager()
+                    .addArea(ctx.getString(R.string.param_systolic), 3009, systolicImage, systolicLabel);
             // The cast to TessOcrEngine depends on the manager from createAreaManager returning
             // that type. Any other type throws ClassCastException here.
-            if (area0 != null) {
-                area0.setBounds(143, 17, 223, 123);
-                area0.resetWithPreparer(new ResizedGreenFilter());
-                area0.setEvaluator(new ValueWindowParser());
-                ((TessOcrEngine) area0).setTessApi(Objects.requireNonNull(tessManager).getEngine("7sega"));
-                area0.bounds = new TextBounds(50, 250);
+            if (systolicArea != null) {
+                systolicArea.setBounds(143, 17, 223, 123);
+                systolicArea.resetWithPreparer(new ResizedGreenFilter());
+                systolicArea.setEvaluator(new ValueWindowParser());
+                ((TessOcrEngine) systolicArea).setTessApi(Objects.requireNonNull(tessManager).getEngine("7sega"));
+                systolicArea.bounds = new TextBounds(50, 250);
             }
 
             // Diastolic BP
-            ImageView img2 = parent.findViewById(R.id.imgOCR3);
-            TextView txt2 = parent.findViewById(R.id.txtOCR3);
-            OcrArea area2 = getAreaManager()
-                    .addArea(ctx.getString(R.string.param_diastolic), 3011, img2, txt2);
-            if (area2 != null) {
-                area2.setBounds(148, 158, 218, 114);
-                area2.resetWithPreparer(new ResizedGreenFilter());
-                area2.setEvaluator(new ValueWindowParser());
-                ((TessOcrEngine) area2).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segb"));
-                area2.bounds = new TextBounds(50, 250);
+            ImageView diastolicImage = parent.findViewById(R.id.imgOCR3);
+            TextView diastolicLabel = parent.findViewById(R.id.txtOCR3);
+            OcrArea diastolicArea = getAreaManager()
+                    .addArea(ctx.getString(R.string.param_diastolic), 3011, diastolicImage, diastolicLabel);
+            if (diastolicArea != null) {
+                diastolicArea.setBounds(148, 158, 218, 114);
+                diastolicArea.resetWithPreparer(new ResizedGreenFilter());
+                diastolicArea.setEvaluator(new ValueWindowParser());
+                ((TessOcrEngine) diastolicArea).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segb"));
+                diastolicArea.bounds = new TextBounds(50, 250);
             }
 
             // MAP
-            ImageView img5 = parent.findViewById(R.id.imgOCR2);
-            TextView txt5 = parent.findViewById(R.id.txtOCR2);
-            OcrArea area5 = getAreaManager()
-                    .addArea(ctx.getString(R.string.param_map_cuff), 3017, img5, txt5);
-            if (area5 != null) {
-                area5.setBounds(438, 29, 116, 74);
-                area5.resetWithPreparer(new RedHueFilter());
-                area5.setEvaluator(new ValueWindowParser());
-                ((TessOcrEngine) area5).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segc"));
-                area5.bounds = new TextBounds(50, 250);
+            ImageView mapImage = parent.findViewById(R.id.imgOCR2);
+            TextView mapLabel = parent.findViewById(R.id.txtOCR2);
+            OcrArea mapArea = getAreaManager()
+                    .addArea(ctx.getString(R.string.param_map_cuff), 3017, mapImage, mapLabel);
+            if (mapArea != null) {
+                mapArea.setBounds(438, 29, 116, 74);
+                mapArea.resetWithPreparer(new RedHueFilter());
+                mapArea.setEvaluator(new ValueWindowParser());
+                ((TessOcrEngine) mapArea).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segc"));
+                mapArea.bounds = new TextBounds(50, 250);
             }
 
             // Heart Rate
-            ImageView img1 = parent.findViewById(R.id.imgOCR4);
-            TextView txt1 = parent.findViewById(R.id.txtOCR4);
-            OcrArea area1 = getAreaManager()
-                    .addArea(ctx.getString(R.string.param_bpm), 3001, img1, txt1);
-            if (area1 != null) {
-                area1.setBounds(233, 320, 139, 71);
-                area1.resetWithPreparer(new ColorMaskFilter());
-                area1.setEvaluator(new DigitSequenceValidator());
-                ((TessOcrEngine) area1).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segd"));
-                area1.bounds = new TextBounds(50, 250);
+            ImageView heartRateImage = parent.findViewById(R.id.imgOCR4);
+            TextView heartRateLabel = parent.findViewById(R.id.txtOCR4);
+            OcrArea heartRateArea = getAreaManager()
+                    .addArea(ctx.getString(R.string.param_bpm), 3001, heartRateImage, heartRateLabel);
+            if (heartRateArea != null) {
+                heartRateArea.setBounds(233, 320, 139, 71);
+                heartRateArea.resetWithPreparer(new ColorMaskFilter());
+                heartRateArea.setEvaluator(new DigitSequenceValidator());
+                ((TessOcrEngine) heartRateArea).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segd"));
+                heartRateArea.bounds = new TextBounds(50, 250);
             }
 
             // SpO2
-            ImageView img3 = parent.findViewById(R.id.imgOCR5);
-            TextView txt3 = parent.findViewById(R.id.txtOCR5);
-            OcrArea area3 = getAreaManager()
-                    .addArea(ctx.getString(R.string.param_spo2), 7010, img3, txt3);
-            if (area3 != null) {
-                area3.setBounds(126, 398, 128, 79);
-                area3.resetWithPreparer(new RedLineFilter());
-                area3.setEvaluator(new ValueWindowParser());
-                ((TessOcrEngine) area3).setTessApi(Objects.requireNonNull(tessManager).getEngine("7sege"));
-                area3.bounds = new TextBounds(80, 100);
+            ImageView spo2Image = parent.findViewById(R.id.imgOCR5);
+            TextView spo2Label = parent.findViewById(R.id.txtOCR5);
+            OcrArea spo2Area = getAreaManager()
+                    .addArea(ctx.getString(R.string.param_spo2), 7010, spo2Image, spo2Label);
+            if (spo2Area != null) {
+                spo2Area.setBounds(126, 398, 128, 79);
+                spo2Area.resetWithPreparer(new RedLineFilter());
+                spo2Area.setEvaluator(new ValueWindowParser());
+                ((TessOcrEngine) spo2Area).setTessApi(Objects.requireNonNull(tessManager).getEngine("7sege"));
+                spo2Area.bounds = new TextBounds(80, 100);
             }
 
             // Temp С
-            ImageView img4 = parent.findViewById(R.id.imgOCR6);
-            TextView txt4 = parent.findViewById(R.id.txtOCR6);
+            ImageView temperatureImage = parent.findViewById(R.id.imgOCR6);
+            TextView temperatureLabel = parent.findViewById(R.id.txtOCR6);
             // Variant 2 has no temperature area, so configureAreas also skips index 5 for it. Both
             // checks must change together.
             if (variant != 2) {
-                OcrArea area4 = getAreaManager()
-                        .addArea(ctx.getString(R.string.param_temp), 6024, img4, txt4);
-                if (area4 != null) {
+                OcrArea temperatureArea = getAreaManager()
+                        .addArea(ctx.getString(R.string.param_temp), 6024, temperatureImage, temperatureLabel);
+                if (temperatureArea != null) {
                     // In both branches the first and third arguments sum to 528 (418 + 110, 388 +
                     // 140).
-                    area4.setBounds(variant == 0 ? 418 : 388, 398, variant == 0 ? 110 : 140, 60);
-                    area4.resetWithPreparer(new RedLineFilter());
-                    ((TessOcrEngine) area4).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segf"));
+                    temperatureArea.setBounds(variant == 0 ? 418 : 388, 398, variant == 0 ? 110 : 140, 60);
+                    temperatureArea.resetWithPreparer(new RedLineFilter());
+                    ((TessOcrEngine) temperatureArea).setTessApi(Objects.requireNonNull(tessManager).getEngine("7segf"));
                     // Variant 0 pairs ValueWindowParser with TextBounds(32, 45, true, 1). Every
                     // other non-2 variant pairs ValueWindowParserFinal with TextBounds(89, 113,
                     // true, 1).
                     if (variant == 0) {
-                        area4.setEvaluator(new ValueWindowParser());
+                        temperatureArea.setEvaluator(new ValueWindowParser());
                     } else {
-                        area4.setEvaluator(new ValueWindowParserFinal());
+                        temperatureArea.setEvaluator(new ValueWindowParserFinal());
                     }
-                    area4.bounds = variant == 0 ? new TextBounds(32, 45, true, 1) : new TextBounds(89, 113, true, 1);
+                    temperatureArea.bounds = variant == 0 ? new TextBounds(32, 45, true, 1) : new TextBounds(89, 113, true, 1);
                 }
             }
         }
