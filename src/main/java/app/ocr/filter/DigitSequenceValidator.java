@@ -95,12 +95,12 @@ public final class DigitSequenceValidator extends OcrEvaluator {
                 // TextBounds mode
                 ////
 
-                if (bounds.flagged) {
+                if (bounds.hasDecimals) {
 
                     String preProcessed = StringsKt.trim(input).toString();
 
-                    // Input that is not longer than `level` + 1 cannot hold the decimal places
-                    if (input.length() <= bounds.level + 1) {
+                    // Input that is not longer than `decimalPlaces` + 1 cannot hold the decimal places
+                    if (input.length() <= bounds.decimalPlaces + 1) {
                         confidence = -666666f;
                     } else {
 
@@ -124,12 +124,12 @@ public final class DigitSequenceValidator extends OcrEvaluator {
                             confidence = Float.parseFloat(preProcessed);
                         } else {
 
-                            // The decimal point is missing, insert it according to `level`
+                            // The decimal point is missing, insert it according to `decimalPlaces`
                             StringBuilder dotReplaced = new StringBuilder(preProcessed);
 
-                            // Example: with level 2, input "1234" has no dot and becomes "12.34".
+                            // Example: with 2 decimal places, input "1234" has no dot and becomes "12.34".
                             // Input "123" was already rejected by the length check.
-                            dotReplaced.insert(preProcessed.length() - bounds.level, ".");
+                            dotReplaced.insert(preProcessed.length() - bounds.decimalPlaces, ".");
                             String tmpOutput = dotReplaced.toString();
                             e.c.a.a.b(tmpOutput, "dotReplaced.toString()");
                             ret.setText(tmpOutput);
@@ -175,24 +175,24 @@ public final class DigitSequenceValidator extends OcrEvaluator {
             }
             if (bounds != null) {
                 if (bounds.isComplete()) {
-                    // Both bounds known: values equal to x or y still pass.
-                    if (!((confidence >= bounds.x) && (confidence <= bounds.y))) {
+                    // Both bounds known: values equal to min or max still pass.
+                    if (!((confidence >= bounds.min) && (confidence <= bounds.max))) {
                         confidence = -666666f;
                     }
                 } else {
                     if (bounds.isPartial()) {
-                        // y holding the error value means there is no upper bound, so x is the
+                        // max holding the error value means there is no upper bound, so min is the
                         // lower one.
-                        if (bounds.y != -666666f) {
+                        if (bounds.max != -666666f) {
                             // Only an upper bound is known,
                             // now compare the gathered data to it
-                            if (!(confidence <= bounds.y)) {
+                            if (!(confidence <= bounds.max)) {
                                 confidence = -666666f;
                             }
                         } else {
                             // Only a lower bound is known,
                             // now compare the gathered data to it
-                            if (!(confidence >= bounds.x)) {
+                            if (!(confidence >= bounds.min)) {
                                 confidence = -666666f;
                             }
                         }

@@ -74,11 +74,11 @@ open class ValueWindowParser : OcrEvaluator() {
                 ocrResult.text = strInput
                 value = strInput.toInt().toFloat()
             } else {
-                if (bounds.flagged) {
+                if (bounds.hasDecimals) {
                     val trimString = strInput.trim()
-                    // Uses the untrimmed length. With level 2 the input needs at least four
+                    // Uses the untrimmed length. With 2 decimal places the input needs at least four
                     // characters.
-                    if (strInput.length <= bounds.level + 1) {
+                    if (strInput.length <= bounds.decimalPlaces + 1) {
                         value = -666666.0f
                     } else {
                         var cleanString = trimString.replace(",", ".")
@@ -95,11 +95,11 @@ open class ValueWindowParser : OcrEvaluator() {
                             ocrResult.text = cleanString
                             value = cleanString.toFloat()
                         } else {
-                            // No decimal point was read: insert one `level` characters before the end of the input
+                            // No decimal point was read: insert one `decimalPlaces` characters before the end of the input
                             val stringBuilder = StringBuilder(cleanString)
-                            // Example: "1234" with level 2 gives "12.34", and so does " +1234" once cleaned. A
+                            // Example: "1234" with 2 decimal places gives "12.34", and so does " +1234" once cleaned. A
                             // negative index throws, and the catch rejects the reading.
-                            stringBuilder.insert(cleanString.length - bounds.level, ".")
+                            stringBuilder.insert(cleanString.length - bounds.decimalPlaces, ".")
                             ocrResult.text = stringBuilder.toString()
                             value = stringBuilder.toString().toFloat()
                         }
@@ -124,17 +124,17 @@ open class ValueWindowParser : OcrEvaluator() {
                 }
 
                 if (bounds.isComplete) {
-                    // Complete bounds are inclusive: x <= value <= y.
-                    if (!(value >= bounds.x && value <= bounds.y)) {
+                    // Complete bounds are inclusive: min <= value <= max.
+                    if (!(value >= bounds.min && value <= bounds.max)) {
                         value = -666666.0f
                     }
                 } else if (bounds.isPartial) {
-                    // A set y means an upper limit only. Otherwise x is a lower limit only.
-                    if (bounds.y != -666666.0f) {
-                        if (!(value <= bounds.y)) {
+                    // A set max means an upper limit only. Otherwise min is a lower limit only.
+                    if (bounds.max != -666666.0f) {
+                        if (!(value <= bounds.max)) {
                             value = -666666.0f
                         }
-                    } else if (!(value >= bounds.x)) {
+                    } else if (!(value >= bounds.min)) {
                         value = -666666.0f
                     }
                 }

@@ -74,10 +74,10 @@ class ValueWindowParserFinal : OcrEvaluator() {
                 ocrResult.text = strInput
                 value = strInput.toInt().toFloat()
             } else {
-                if (bounds.flagged) {
+                if (bounds.hasDecimals) {
                     val trimString = strInput.trim()
-                    // Compares the untrimmed length. Level 2 needs at least four characters.
-                    if (strInput.length <= bounds.level + 1) {
+                    // Compares the untrimmed length. 2 decimal places need at least four characters.
+                    if (strInput.length <= bounds.decimalPlaces + 1) {
                         value = -666666.0f
                     } else {
                         var cleanString = trimString.replace(",", ".")
@@ -94,11 +94,11 @@ class ValueWindowParserFinal : OcrEvaluator() {
                             ocrResult.text = cleanString
                             value = cleanString.toFloat()
                         } else {
-                            // No decimal point was read: insert one `level` characters before the end of the input
+                            // No decimal point was read: insert one `decimalPlaces` characters before the end of the input
                             val stringBuilder = StringBuilder(cleanString)
-                            // Example: "1234" with level 2 becomes "12.34", and so does " +1234" once cleaned.
+                            // Example: "1234" with 2 decimal places becomes "12.34", and so does " +1234" once cleaned.
                             // A negative index throws, and the catch rejects it.
-                            stringBuilder.insert(cleanString.length - bounds.level, ".")
+                            stringBuilder.insert(cleanString.length - bounds.decimalPlaces, ".")
                             ocrResult.text = stringBuilder.toString()
                             value = stringBuilder.toString().toFloat()
                         }
@@ -123,17 +123,17 @@ class ValueWindowParserFinal : OcrEvaluator() {
                 }
 
                 if (bounds.isComplete) {
-                    // Complete bounds include both ends: x <= value <= y.
-                    if (!(value >= bounds.x && value <= bounds.y)) {
+                    // Complete bounds include both ends: min <= value <= max.
+                    if (!(value >= bounds.min && value <= bounds.max)) {
                         value = -666666.0f
                     }
                 } else if (bounds.isPartial) {
-                    // A set y is an upper limit only. Otherwise x is a lower limit only.
-                    if (bounds.y != -666666.0f) {
-                        if (!(value <= bounds.y)) {
+                    // A set max is an upper limit only. Otherwise min is a lower limit only.
+                    if (bounds.max != -666666.0f) {
+                        if (!(value <= bounds.max)) {
                             value = -666666.0f
                         }
-                    } else if (!(value >= bounds.x)) {
+                    } else if (!(value >= bounds.min)) {
                         value = -666666.0f
                     }
                 }

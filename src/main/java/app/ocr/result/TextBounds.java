@@ -1,32 +1,30 @@
 package app.ocr.result;
 
 public final class TextBounds {
-   // -666666 marks an unset coordinate
-   public float x = -666666.0F;
-   public float y = -666666.0F;
-   public boolean flagged;
-   public int level;
+   // The accepted range of a reading; -666666 marks an unset bound
+   public float min = -666666.0F;
+   public float max = -666666.0F;
+   public boolean hasDecimals;
+   public int decimalPlaces;
 
-   public TextBounds(float x, float y, boolean flagged, int level) {
-      this.x = x;
-      this.y = y;
-      this.flagged = flagged;
-      this.level = level;
+   public TextBounds(float min, float max, boolean hasDecimals, int decimalPlaces) {
+      this.min = min;
+      this.max = max;
+      this.hasDecimals = hasDecimals;
+      this.decimalPlaces = decimalPlaces;
    }
-   public TextBounds(float x, float y) {
-      this.x = x;
-      this.y = y;
+   public TextBounds(float min, float max) {
+      this.min = min;
+      this.max = max;
    }
 
    /**
-    * True only when both coordinates have been set.
+    * True only when both bounds have been set.
     */
    public final boolean isComplete() {
-      boolean unset = false;
-      boolean complete = unset;
-      if (this.x != -666666.0F) {
-         complete = unset;
-         if (this.y != -666666.0F) {
+      boolean complete = false;
+      if (this.min != -666666.0F) {
+         if (this.max != -666666.0F) {
             complete = true;
          }
       }
@@ -35,11 +33,11 @@ public final class TextBounds {
    }
 
    /**
-    * True when at least one coordinate is set, so every complete bound is also partial.
+    * True when at least one bound is set, so every complete bound is also partial.
     */
    public final boolean isPartial() {
       boolean partial;
-      if (this.x == -666666.0F && this.y == -666666.0F) {
+      if (this.min == -666666.0F && this.max == -666666.0F) {
          partial = false;
       } else {
          partial = true;

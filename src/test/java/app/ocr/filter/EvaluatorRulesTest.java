@@ -25,7 +25,7 @@ import app.ocr.result.TextBounds;
 @RunWith(Enclosed.class)
 public class EvaluatorRulesTest {
 
-    // Marks both a rejected reading and an unset coordinate
+    // Marks both a rejected reading and an unset bound
     private static final float ERROR = -666666f;
 
     @RunWith(Parameterized.class)
@@ -81,19 +81,19 @@ public class EvaluatorRulesTest {
         }
 
         @Test
-        public void flaggedBoundsInsertTheMissingDotKeepAReadOneAndRejectShortInput() {
+        public void decimalBoundsInsertTheMissingDotKeepAReadOneAndRejectShortInput() {
             TextBounds temperature = new TextBounds(32, 45, true, 1);
             assertRead("366", temperature, "36.6", 36.6f);
             assertRead("40.25", temperature, "40.25", 40.25f);
             assertRead("36,6", temperature, "36.6", 36.6f);
             // The dot goes in by the cleaned text's length, not the raw input's
             assertRead("+366 ", temperature, "36.6", 36.6f);
-            // Not longer than level + 1, though these bounds would take the "3.6" an insertion gives
+            // Not longer than decimal places + 1, though these bounds would take the "3.6" an insertion gives
             assertRejected("36", new TextBounds(3, 45, true, 1));
         }
 
         @Test
-        public void unflaggedBoundsStripSignsSeparatorsAndLeadingZeros() {
+        public void wholeNumberBoundsStripSignsSeparatorsAndLeadingZeros() {
             TextBounds unset = new TextBounds(ERROR, ERROR);
             assertRead("007", unset, "7", 7);
             assertRead(" -1.2,3+e ", unset, "123", 123);

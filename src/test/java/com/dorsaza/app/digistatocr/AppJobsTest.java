@@ -114,16 +114,16 @@ public class AppJobsTest {
         assertEquals(418, temperature.outline.toArray()[0].x, 0);
         assertEquals(528, temperature.outline.toArray()[2].x, 0);
         assertEquals(ValueWindowParser.class, temperature.ocrEvaluator.getClass());
-        assertEquals(32, temperature.bounds.x, 0);
-        assertTrue(temperature.bounds.flagged);
+        assertEquals(32, temperature.bounds.min, 0);
+        assertTrue(temperature.bounds.hasDecimals);
         close();
 
         temperature = areas(launch(1, null)).get(5);
         assertEquals(388, temperature.outline.toArray()[0].x, 0);
         assertEquals(528, temperature.outline.toArray()[2].x, 0);
         assertEquals(ValueWindowParserFinal.class, temperature.ocrEvaluator.getClass());
-        assertEquals(89, temperature.bounds.x, 0);
-        assertEquals(113, temperature.bounds.y, 0);
+        assertEquals(89, temperature.bounds.min, 0);
+        assertEquals(113, temperature.bounds.max, 0);
         close();
 
         activity = launch(2, null);
