@@ -29,8 +29,8 @@ public final class DigitSequenceValidator extends OcrEvaluator {
     public final HashMap<Float, Integer> parsedDataMap = new HashMap<>();
 
     /**
-     * Returns null once a result is settled. Otherwise returns a result whose confidence is the
-     * parsed value, or the error value when parsing or a bound check fails.
+     * Returns null once a result is settled. Otherwise returns a result whose value is the parsed
+     * number, or the error value when parsing or a bound check fails.
      */
     @Override
     public OcrResult evaluate(String strInput, TextBounds bounds) {
@@ -51,13 +51,13 @@ public final class DigitSequenceValidator extends OcrEvaluator {
             parsedDataArray.remove(first);
 
             // Results holding the error value are not counted in `parsedDataMap`
-            if (first.confidence != -666666f) {
+            if (first.value != -666666f) {
 
                 // Uses the same five keys as when the result was added, so its counts come back
                 // out exactly. This eviction runs whenever the window is full, even if the new
                 // input is then rejected.
                 for (int i = -2; i <= 2; i++) {
-                    float key = i + first.confidence;
+                    float key = i + first.value;
 
                     if (parsedDataMap.containsKey(key)) {
                         Integer count = parsedDataMap.get(key);
@@ -80,8 +80,8 @@ public final class DigitSequenceValidator extends OcrEvaluator {
         e.c.a.a.c(input, "input");
 
         OcrResult ret = new OcrResult();
-        ret.confidence = -666666f;
-        float confidence = -666666f;
+        ret.value = -666666f;
+        float value = -666666f;
 
         try {
             if (bounds == null) {
@@ -89,7 +89,7 @@ public final class DigitSequenceValidator extends OcrEvaluator {
                 ret.setText(input);
                 // Whole numbers only here: "12.5" or an empty string throws and ends as the error
                 // value.
-                confidence = Integer.parseInt(input);
+                value = Integer.parseInt(input);
             } else {
                 ////
                 // TextBounds mode
@@ -101,7 +101,7 @@ public final class DigitSequenceValidator extends OcrEvaluator {
 
                     // Input that is not longer than `decimalPlaces` + 1 cannot hold the decimal places
                     if (input.length() <= bounds.decimalPlaces + 1) {
-                        confidence = -666666f;
+                        value = -666666f;
                     } else {
 
                         preProcessed = StringsKt.replace(preProcessed, ",", ".", false);
@@ -121,7 +121,7 @@ public final class DigitSequenceValidator extends OcrEvaluator {
 
                             // The decimal point was read, parse the value as it is
                             ret.setText(preProcessed);
-                            confidence = Float.parseFloat(preProcessed);
+                            value = Float.parseFloat(preProcessed);
                         } else {
 
                             // The decimal point is missing, insert it according to `decimalPlaces`
@@ -136,7 +136,7 @@ public final class DigitSequenceValidator extends OcrEvaluator {
 
                             String dotted = dotReplaced.toString();
                             e.c.a.a.b(dotted, "dotReplaced.toString()");
-                            confidence = Float.parseFloat(dotted);
+                            value = Float.parseFloat(dotted);
 
                         }
                     }
@@ -165,19 +165,19 @@ public final class DigitSequenceValidator extends OcrEvaluator {
                     e.c.a.a.b(tmp, "nativePattern.matcher(in\u2026replaceFirst(replacement)");
                     ret.setText(tmp);
 
-                    confidence = Float.parseFloat(tmp);
+                    value = Float.parseFloat(tmp);
                 }
             }
             // Returned as is. In the short-input case the result has no text.
-            if (confidence == -666666f) {
+            if (value == -666666f) {
                 // There is no point in building the result if it is the error value
                 return ret;
             }
             if (bounds != null) {
                 if (bounds.isComplete()) {
                     // Both bounds known: values equal to min or max still pass.
-                    if (!((confidence >= bounds.min) && (confidence <= bounds.max))) {
-                        confidence = -666666f;
+                    if (!((value >= bounds.min) && (value <= bounds.max))) {
+                        value = -666666f;
                     }
                 } else {
                     if (bounds.isPartial()) {
@@ -186,14 +186,14 @@ public final class DigitSequenceValidator extends OcrEvaluator {
                         if (bounds.max != -666666f) {
                             // Only an upper bound is known,
                             // now compare the gathered data to it
-                            if (!(confidence <= bounds.max)) {
-                                confidence = -666666f;
+                            if (!(value <= bounds.max)) {
+                                value = -666666f;
                             }
                         } else {
                             // Only a lower bound is known,
                             // now compare the gathered data to it
-                            if (!(confidence >= bounds.min)) {
-                                confidence = -666666f;
+                            if (!(value >= bounds.min)) {
+                                value = -666666f;
                             }
                         }
                     }
@@ -203,12 +203,12 @@ public final class DigitSequenceValidator extends OcrEvaluator {
             // We have thrown, meaning we should throw out the result
             // Since `parsedDataArray` and thus `parsedDataMap` do not contain the message at
             // this point, we don't have to deal with excluding it from those data structs
-            confidence = -666666f;
+            value = -666666f;
         }
 
-        ret.confidence = confidence;
+        ret.value = value;
 
-        if (ret.confidence != -666666f) {
+        if (ret.value != -666666f) {
             // The input from OCR was legitimate (based on our criteria in this function).
             // Cache the value and count it for every key within 2 of it
 
@@ -220,7 +220,7 @@ public final class DigitSequenceValidator extends OcrEvaluator {
 
                 // Check if `parsedDataMap` contains the number we need to adjust.
                 // If it exists, add one, otherwise insert it completely
-                float key = i + ret.confidence;
+                float key = i + ret.value;
 
                 if (parsedDataMap.containsKey(key)) {
                     Integer v = parsedDataMap.get(key);
@@ -277,7 +277,7 @@ public final class DigitSequenceValidator extends OcrEvaluator {
                     ret = parsedDataArray.get(parsedDataArray.size() - 1);
                     e.c.a.a.b(ret, "parsedDataArray.get(parsedDataArray.size-1)");
 
-                    if (ret.confidence == -666666f) {
+                    if (ret.value == -666666f) {
                         continue;
                     }
                 } catch (Exception ex) {

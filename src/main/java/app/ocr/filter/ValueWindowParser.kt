@@ -26,9 +26,9 @@ open class ValueWindowParser : OcrEvaluator() {
             if (keyCount > maxCount &&
                 keyCount >= WINDOW_SIZE * 0.075f) {
                 // The last matching entry, the newest, becomes the winner.
-                for (value in values) {
-                    if (value.text == key && value.confidence != -666666.0f) {
-                        winner = value
+                for (reading in values) {
+                    if (reading.text == key && reading.value != -666666.0f) {
+                        winner = reading
                         maxCount = keyCount
                         lastResult = winner
                         done = true
@@ -67,7 +67,7 @@ open class ValueWindowParser : OcrEvaluator() {
         lateinit var ocrResult: OcrResult
         ocrResult = OcrResult()
         // -666666 marks a reading that could not be parsed or is out of bounds
-        ocrResult.confidence = -666666.0f
+        ocrResult.value = -666666.0f
         var value = -666666.0f
         try {
             if (bounds == null) {
@@ -119,7 +119,7 @@ open class ValueWindowParser : OcrEvaluator() {
                 }
 
                 if (value == -666666.0f) {
-                    ocrResult.confidence = value
+                    ocrResult.value = value
                     return ocrResult
                 }
 
@@ -144,10 +144,10 @@ open class ValueWindowParser : OcrEvaluator() {
             value = -666666.0f
         }
 
-        ocrResult.confidence = value
+        ocrResult.value = value
 
         // Rejected readings never enter the window or the counts.
-        if (ocrResult.confidence == -666666.0f) {
+        if (ocrResult.value == -666666.0f) {
             return ocrResult
         }
 

@@ -26,9 +26,9 @@ class ValueWindowParserFinal : OcrEvaluator() {
             if (keyCount > maxCount &&
                 keyCount >= WINDOW_SIZE * 0.075f) {
                 // The last matching entry, which is the newest, wins.
-                for (value in values) {
-                    if (value.text == key && value.confidence != -666666.0f) {
-                        winner = value
+                for (reading in values) {
+                    if (reading.text == key && reading.value != -666666.0f) {
+                        winner = reading
                         maxCount = keyCount
                         lastResult = winner
                         done = true
@@ -67,7 +67,7 @@ class ValueWindowParserFinal : OcrEvaluator() {
         lateinit var ocrResult: OcrResult
         ocrResult = OcrResult()
         // -666666 marks a reading that could not be parsed or is out of bounds
-        ocrResult.confidence = -666666.0f
+        ocrResult.value = -666666.0f
         var value = -666666.0f
         try {
             if (bounds == null) {
@@ -118,7 +118,7 @@ class ValueWindowParserFinal : OcrEvaluator() {
                 }
 
                 if (value == -666666.0f) {
-                    ocrResult.confidence = value
+                    ocrResult.value = value
                     return ocrResult
                 }
 
@@ -143,10 +143,10 @@ class ValueWindowParserFinal : OcrEvaluator() {
             value = -666666.0f
         }
 
-        ocrResult.confidence = value
+        ocrResult.value = value
 
         // Rejected readings are kept out of the window and the counts.
-        if (ocrResult.confidence == -666666.0f) {
+        if (ocrResult.value == -666666.0f) {
             return ocrResult
         }
 

@@ -103,8 +103,8 @@ public abstract class OcrArea extends ContextHolder {
       } else {
          if (result != null) {
             String text1;
-            // an unset confidence means the reading gave no usable text
-            if (result.confidence == -666666.0F) {
+            // an unset value means the reading gave no usable text
+            if (result.value == -666666.0F) {
                text1 = "";
             } else {
                text1 = result.text;

@@ -54,11 +54,11 @@ public class EvaluatorRulesTest {
         private void assertRead(String input, TextBounds bounds, String text, float value) {
             OcrResult result = read(input, bounds);
             assertEquals(input, text, result.text);
-            assertEquals(input, value, result.confidence, 0f);
+            assertEquals(input, value, result.value, 0f);
         }
 
         private void assertRejected(String input, TextBounds bounds) {
-            assertEquals(input, ERROR, read(input, bounds).confidence, 0f);
+            assertEquals(input, ERROR, read(input, bounds).value, 0f);
         }
 
         @Test
