@@ -60,7 +60,6 @@ public abstract class OcrDevice extends ContextHolder {
      */
     public OcrDevice(Context ctx) {
         super(ctx);
-        new Scalar(187.0, 187.0, 187.0);
         // createAreaManager runs inside this constructor, before any subclass field initializer or
         // constructor body. Overrides may use only ctx and the fields already set here.
         areaManager = createAreaManager(ctx);

@@ -64,8 +64,7 @@ class ValueWindowParserFinal : OcrEvaluator() {
             }
         }
 
-        lateinit var ocrResult: OcrResult
-        ocrResult = OcrResult()
+        val ocrResult = OcrResult()
         // -666666 marks a reading that could not be parsed or is out of bounds
         ocrResult.value = -666666.0f
         var value = -666666.0f

@@ -89,8 +89,7 @@ public final class SaveResultClickListener implements View.OnClickListener
 		String ssResult = "";
 		for (int i = 0, iSz = areaManager.areas.size(); i < iSz; i++)
 		{
-			String res;
-			res = areaManager.areas.get(i).resultText;
+			String res = areaManager.areas.get(i).resultText;
 			if (!areaManager.areas.get(i).isDone())
 				res = "";
 			ssResult += res;

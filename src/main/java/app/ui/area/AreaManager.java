@@ -40,7 +40,6 @@ public abstract class AreaManager extends ContextHolder {
       if (area != null) {
          this.areas.add(area);
          area.setVisible(this.visible);
-         this.areas.size();
       }
 
       return area;

@@ -55,7 +55,7 @@ public abstract class OcrArea extends ContextHolder {
       }
 
       boolean busy;
-      label27: {
+      decide: {
          if (active && !this.isDone()) {
             if (this.state == 3) {
                busy = true;
@@ -65,7 +65,7 @@ public abstract class OcrArea extends ContextHolder {
 
             if (!busy) {
                busy = true;
-               break label27;
+               break decide;
             }
          }
 
@@ -143,9 +143,8 @@ public abstract class OcrArea extends ContextHolder {
       if (this.isDone()) {
          return this.outline;
       } else {
-         OcrEvaluator evaluator = this.ocrEvaluator;
          // Throws NullPointerException if no evaluator has been set.
-         Objects.requireNonNull(evaluator);
+         Objects.requireNonNull(this.ocrEvaluator);
 
          return this.outline_fix;
       }
@@ -157,8 +156,7 @@ public abstract class OcrArea extends ContextHolder {
       // Index 2 is the bottom-right corner in setBounds order, so setBounds must run first or this
       // throws. Bounds (5, 5, 100, 20) give corner (105, 25) and anchor (115, 25).
       Point p = roi.toArray()[2];
-      Point anchor = new Point(p.x + 10, p.y);
-      return anchor;
+      return new Point(p.x + 10, p.y);
    }
 
    public final boolean isDone() {

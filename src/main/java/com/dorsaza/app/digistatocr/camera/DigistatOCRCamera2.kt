@@ -27,8 +27,6 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
      */
     private val manualFocusTag = "MANUAL_FOCUS"
 
-    private var autoFocusEnabled: Boolean = false
-
     /** Set by the torch toggle, which also edits the preview request to match. */
     @JvmField
     var torchEnabled: Boolean = false
@@ -47,7 +45,7 @@ class DigistatOCRCamera2(context: Context, attributeSet: AttributeSet?) :
             result: TotalCaptureResult
         ) {
             super.onCaptureCompleted(session, request, result)
-            var tag = request.tag
+            val tag = request.tag
             when (tag) {
                 is String -> {
                     when (tag) {
