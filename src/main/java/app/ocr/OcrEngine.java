@@ -46,8 +46,8 @@ public final class OcrEngine extends ContextHolder {
         // If a directory cannot be created the copy is skipped, and the tessdata checks below then
         // throw IllegalArgumentException.
         boolean dirsReady = true;
-        for (String path1 : paths) {
-            File dir = new File(path1);
+        for (String path : paths) {
+            File dir = new File(path);
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
                     dirsReady = false;

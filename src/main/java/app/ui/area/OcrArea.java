@@ -102,14 +102,14 @@ public abstract class OcrArea extends ContextHolder {
          this.displayImage = this.img;
       } else {
          if (result != null) {
-            String text1;
+            String shownText;
             // an unset value means the reading gave no usable text
             if (result.value == -666666.0F) {
-               text1 = "";
+               shownText = "";
             } else {
-               text1 = result.text;
+               shownText = result.text;
             }
-            this.resultText = text1;
+            this.resultText = shownText;
          }
 
       }
