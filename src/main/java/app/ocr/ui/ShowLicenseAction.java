@@ -80,8 +80,8 @@ public final class ShowLicenseAction extends DialogActions
 		activity.infoDialog = null;
 	}
 
-	public ShowLicenseAction(DigistatOCR ctx)
+	public ShowLicenseAction(DigistatOCR activity)
 	{
-		activity = ctx;
+		this.activity = activity;
 	}
 }
